@@ -20,7 +20,8 @@ import com.yubico.yubikit.core.application.CommandState;
 import com.yubico.yubikit.core.smartcard.SmartCardConnection;
 import com.yubico.yubikit.core.util.Callback;
 import com.yubico.yubikit.core.util.Pair;
-import com.yubico.yubikit.fido.client.BasicWebAuthnClient;
+import com.yubico.yubikit.fido.client.Ctap2Client;
+import com.yubico.yubikit.fido.client.clientdata.ClientDataProvider;
 import com.yubico.yubikit.fido.client.ClientError;
 import com.yubico.yubikit.fido.client.MultipleAssertionsAvailable;
 import com.yubico.yubikit.fido.ctap.Ctap2Session;
@@ -138,11 +139,11 @@ public class CommonYubiKeyAction extends YubiKeyPromptAction {
             throw new RuntimeException("connection not support: " + connection);
         }
 
-        // 初始化 BasicWebAuthnClient
-        BasicWebAuthnClient client = new BasicWebAuthnClient(session);
+        // 初始化 Ctap2Client
+        Ctap2Client client = new Ctap2Client(session);
 
         // Get Assertion 传递数据
-        PublicKeyCredential credential = client.getAssertion(clientDataHash, requestOptions, optionsModel.getRpId(), null, state);
+        PublicKeyCredential credential = client.getAssertion(ClientDataProvider.fromClientDataJson(clientDataHash), requestOptions, optionsModel.getRpId(), null, state);
 
         // 返回的结果转成 Map
         String json = new JSONObject(credential.toMap()).toString();

@@ -14,7 +14,8 @@ import com.yubico.yubikit.core.YubiKeyConnection;
 import com.yubico.yubikit.core.application.CommandState;
 import com.yubico.yubikit.core.smartcard.SmartCardConnection;
 import com.yubico.yubikit.core.util.Pair;
-import com.yubico.yubikit.fido.client.BasicWebAuthnClient;
+import com.yubico.yubikit.fido.client.Ctap2Client;
+import com.yubico.yubikit.fido.client.clientdata.ClientDataProvider;
 import com.yubico.yubikit.fido.ctap.Ctap2Session;
 import com.yubico.yubikit.fido.webauthn.PublicKeyCredential;
 import com.yubico.yubikit.fido.webauthn.PublicKeyCredentialDescriptor;
@@ -77,9 +78,9 @@ public abstract class BaseYubiKeyAction<T extends YubiKeyConnection> extends Yub
                 return new Pair<>(-100, new Intent());
             }
 
-            BasicWebAuthnClient webAuthnClient = new BasicWebAuthnClient(session);
+            Ctap2Client webAuthnClient = new Ctap2Client(session);
             PublicKeyCredential assertion = webAuthnClient
-                    .getAssertion(clientDataHash, options, cachedItem.getRpId(), null, state);
+                    .getAssertion(ClientDataProvider.fromClientDataJson(clientDataHash), options, cachedItem.getRpId(), null, state);
             String result = new JSONObject(assertion.toMap()).toString();
             Intent intent = new Intent();
             intent.putExtra("EXTRA_CERTIFICATE", result);

@@ -1,0 +1,8 @@
+package androidx.databinding;
+
+/**
+ * The app's binding component, as the data-binding compiler writes it (the app has no binding
+ * adapters, so it is empty).
+ */
+public interface DataBindingComponent {
+}

@@ -1,0 +1,340 @@
+package com.cynonex.gwn.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alibaba.fastjson.JSON;
+import com.cynonex.gwn.goto_gsflutter.GotoGsFlutterEngine;
+
+import io.dcloud.CustomMainActivity;
+import io.dcloud.DebugMainActivity;
+import io.dcloud.PluginHost;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Runs the app under Robolectric from its launcher (or DebugMainActivity with -Ddebug=true) and
+ * plays the JS side's and the system's part from the lines of the file -Dscript names. Started by
+ * run.sh; see the README for the lines it takes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+
+    private static final PrintStream OUT = System.out;
+
+    /** One shown activity, who started it and how. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity requester;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Activity requester, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.requester = requester;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> mStack = new ArrayList<>();
+    private final Map<Object, Boolean> mAnswered = new IdentityHashMap<>();
+    private Activity mRequester;
+    private ShadowActivity.IntentForResult mPendingResult;
+    private Application mApp;
+
+    @Test
+    public void run() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        Class<? extends Activity> launcher = Boolean.getBoolean("debug") ? DebugMainActivity.class : CustomMainActivity.class;
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(mApp, launcher);
+        mStack.add(new Entry(Robolectric.buildActivity(launcher, main).setup(), null, main, -1));
+        settle();
+        show();
+        String script = System.getProperty("script");
+        List<String> lines = script == null ? new ArrayList<>() : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            OUT.println("> " + line);
+            try {
+                perform(line);
+            } catch (Throwable t) {
+                OUT.println("error " + t);
+            }
+            settle();
+            show();
+        }
+    }
+
+    private void perform(String line) throws Exception {
+        String[] words = line.split("\\s+", 4);
+        String rest = line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "";
+        switch (words[0]) {
+            case "js":
+                PluginHost.call(mStack.get(0).controller.get(), words[1], words[2], words.length > 3 ? words[3] : null);
+                break;
+            case "dart":
+                dart(words[1], words[2], words.length > 3 ? JSON.parse(words[3]) : null);
+                break;
+            case "open":
+                Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(rest)).setPackage(mApp.getPackageName());
+                Entry launcher = mStack.get(0);
+                if (launcher.controller.get() instanceof CustomMainActivity) {
+                    launcher.controller.newIntent(view);
+                } else {
+                    mApp.startActivity(view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+                break;
+            case "broadcast":
+                Intent broadcast = new Intent(words[1]);
+                if (words.length > 2) {
+                    JSONObject extras = new JSONObject(line.substring(line.indexOf(words[1]) + words[1].length()).trim());
+                    for (java.util.Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        Object value = extras.get(key);
+                        if (value instanceof Integer) {
+                            broadcast.putExtra(key, (Integer) value);
+                        } else {
+                            broadcast.putExtra(key, String.valueOf(value));
+                        }
+                    }
+                }
+                mApp.sendBroadcast(broadcast);
+                break;
+            case "result":
+                if (mPendingResult == null) {
+                    OUT.println("no pending request");
+                    break;
+                }
+                shadowOf(mRequester).receiveResult(mPendingResult.intent,
+                        "ok".equals(words[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                mPendingResult = null;
+                break;
+            case "grant":
+            case "deny":
+                answerPermissions("grant".equals(words[0]));
+                break;
+            case "click":
+                Activity top = top();
+                int id = top.getResources().getIdentifier(words[1], "id", top.getPackageName());
+                View target = id == 0 ? null : top.findViewById(id);
+                if (target == null) {
+                    OUT.println("no view " + words[1]);
+                } else {
+                    target.performClick();
+                }
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "wait":
+                long ms = Long.parseLong(words[1]);
+                for (long waited = 0; waited < ms; waited += 50) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                }
+                break;
+            default:
+                OUT.println("unknown line");
+        }
+    }
+
+    private void dart(String channel, String method, Object args) {
+        DartExecutor dart = FlutterEngineCache.getInstance().get(GotoGsFlutterEngine.FLUTTER_ENGINE_DEFAULT).getDartExecutor();
+        if ("listen".equals(method) || "cancel".equals(method)) {
+            EventChannel.EventSink sink = "cancel".equals(method) ? null : new EventChannel.EventSink() {
+                @Override
+                public void success(Object event) {
+                    OUT.println("event " + channel + " " + event);
+                }
+
+                @Override
+                public void error(String code, String message, Object details) {
+                    OUT.println("event-error " + channel + " " + code + " " + message);
+                }
+
+                @Override
+                public void endOfStream() {
+                    OUT.println("event-end " + channel);
+                }
+            };
+            OUT.println("reply " + channel + "." + method + " " + dart.listen(channel, args, sink));
+            return;
+        }
+        dart.call(channel, method, args, new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                OUT.println("reply " + channel + "." + method + " " + JSON.toJSONString(result));
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+                OUT.println("reply-error " + channel + "." + method + " " + code + " " + message);
+            }
+
+            @Override
+            public void notImplemented() {
+                OUT.println("reply " + channel + "." + method + " notImplemented");
+            }
+        });
+    }
+
+    private void answerPermissions(boolean grant) {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Activity activity = mStack.get(i).controller.get();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null || mAnswered.containsKey(request)) {
+                continue;
+            }
+            mAnswered.put(request, true);
+            int[] results = new int[request.requestedPermissions.length];
+            for (int j = 0; j < results.length; j++) {
+                results[j] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            if (grant) {
+                shadowOf(mApp).grantPermissions(request.requestedPermissions);
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return;
+        }
+        OUT.println("no pending permission request");
+    }
+
+    private Activity top() {
+        return mStack.get(mStack.size() - 1).controller.get();
+    }
+
+    /** Runs what is due, launches the app's started activities and closes the finished ones. */
+    private void settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            for (Entry entry : new ArrayList<>(mStack)) {
+                Activity activity = entry.controller.get();
+                ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+                if (started != null) {
+                    changed |= launch(activity, started.intent, started.requestCode, started);
+                }
+            }
+            Intent fromApp = shadowOf(mApp).getNextStartedActivity();
+            if (fromApp != null) {
+                changed |= launch(null, fromApp, -1, null);
+            }
+            Entry last = mStack.get(mStack.size() - 1);
+            if (mStack.size() > 1 && last.controller.get().isFinishing()) {
+                mStack.remove(last);
+                ShadowActivity shadow = shadowOf(last.controller.get());
+                last.controller.pause().stop().destroy();
+                if (last.requester != null && last.requestCode >= 0) {
+                    shadow.getResultCode();
+                    shadowOf(last.requester).receiveResult(last.intent, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                mStack.get(mStack.size() - 1).controller.resume();
+                changed = true;
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean launch(Activity requester, Intent intent, int requestCode, ShadowActivity.IntentForResult forResult) {
+        android.content.pm.ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : info != null && info.activityInfo != null && mApp.getPackageName().equals(info.activityInfo.packageName)
+                ? info.activityInfo.name : null;
+        if (name == null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            OUT.println("system asks for permissions (answer with: grant|deny)");
+            return false;
+        }
+        if (name == null) {
+            OUT.println("system asked: " + intent + (forResult != null ? " (answer with: result ok|cancel)" : ""));
+            if (forResult != null) {
+                mRequester = requester;
+                mPendingResult = forResult;
+            }
+            return false;
+        }
+        if (name.equals(mStack.get(0).controller.get().getClass().getName())) {
+            mStack.get(0).controller.newIntent(intent);
+            return true;
+        }
+        try {
+            Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(name);
+            mStack.get(mStack.size() - 1).controller.pause();
+            mStack.add(new Entry(Robolectric.buildActivity(clazz, intent).setup(), requester, intent, requestCode));
+        } catch (ClassNotFoundException e) {
+            OUT.println("no activity " + name);
+            return false;
+        }
+        return true;
+    }
+
+    private void show() {
+        Activity top = top();
+        OUT.println("activity " + top.getClass().getName());
+        print(top.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+    }
+
+    private void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                sb.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+                // an id with no name
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof android.webkit.WebView && ((android.webkit.WebView) view).getUrl() != null) {
+            sb.append(" url=").append(((android.webkit.WebView) view).getUrl());
+        }
+        OUT.println(sb);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.xiaomi.mipush.sdk;
+
+/** Stand-in for Xiaomi's push SDK: a pushed message. */
+public class MiPushMessage {
+}

@@ -1,0 +1,5 @@
+package io.dcloud.common.DHInterface;
+
+/** Stand-in for the uni-app (DCloud) host's feature manager, handed to IFeature.init. */
+public class AbsMgr {
+}
