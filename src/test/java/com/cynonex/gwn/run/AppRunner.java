@@ -243,16 +243,18 @@ public class AppRunner {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
-            for (Entry entry : new ArrayList<>(mStack)) {
-                Activity activity = entry.controller.get();
-                ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-                if (started != null) {
-                    changed |= launch(activity, started.intent, started.requestCode, started);
+            Intent started;
+            while ((started = shadowOf(mApp).getNextStartedActivity()) != null) {
+                Activity requester = null;
+                ShadowActivity.IntentForResult forResult = null;
+                for (Entry entry : mStack) {
+                    ShadowActivity.IntentForResult next = shadowOf(entry.controller.get()).peekNextStartedActivityForResult();
+                    if (next != null && next.intent.filterEquals(started)) {
+                        requester = entry.controller.get();
+                        forResult = shadowOf(requester).getNextStartedActivityForResult();
+                    }
                 }
-            }
-            Intent fromApp = shadowOf(mApp).getNextStartedActivity();
-            if (fromApp != null) {
-                changed |= launch(null, fromApp, -1, null);
+                changed |= launch(requester, started, forResult == null ? -1 : forResult.requestCode, forResult);
             }
             Entry last = mStack.get(mStack.size() - 1);
             if (mStack.size() > 1 && last.controller.get().isFinishing()) {
