@@ -2,6 +2,7 @@ package io.dcloud;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import androidx.core.app.ActivityCompat;
 
 import com.cynonex.listener.INativeModuleListener;
+import com.cynonex.utils.GsAppUtils;
 import com.cynonex.utils.NativeModuleListenerManager;
 import com.cynonex.utils.prefs.DefPrefs;
 import com.cynonex.view.SplashFrameLayout;
@@ -109,6 +111,14 @@ public class CustomMainActivity extends PandoraEntryActivity implements INativeM
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy so the manager never holds a destroyed activity.
         NativeModuleListenerManager.register(this);
+        GsAppUtils.onViewIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        GsAppUtils.onViewIntent(intent);
     }
 
 

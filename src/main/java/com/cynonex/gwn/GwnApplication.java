@@ -7,6 +7,7 @@ import com.cynonex.messaging.AppContext;
 import com.cynonex.utils.CrashHandler;
 import com.cynonex.utils.CtxHolder;
 import com.cynonex.utils.NetworkUtils;
+import com.cynonex.utils.apprunstatus.AppStatusMonitor;
 import com.cynonex.utils.log.LogbackUtils;
 
 /**
@@ -22,6 +23,7 @@ public class GwnApplication extends Application {
         LogbackUtils.init(this);
         CrashHandler.init();
         NetworkUtils.init();
+        AppStatusMonitor.register(this);
         // 预先生成Flutter引擎
         GotoGsFlutterEngine.getInstance().init(this);
     }

@@ -8,6 +8,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.cynonex.utils.apprunstatus.AppRunStatusFeature;
+import com.cynonex.utils.apprunstatus.AppStatusEvent;
+
 import dc.squareup.okhttp3.HttpUrl;
 
 import io.dcloud.common.DHInterface.IWebview;
@@ -15,6 +18,7 @@ import io.dcloud.common.DHInterface.StandardFeature;
 import io.dcloud.common.util.JSUtil;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.slf4j.Logger;
@@ -35,6 +39,30 @@ public class GsAppUtils extends StandardFeature {
 
     public static String sOpenAppParams = null;
     public static String sOpenAppParamsId = null;
+
+    /**
+     * Another app opened this one: gwn://autologin/?params=... keeps its params for
+     * getLoginParams, any other gwn:// URI keeps them for getOpenAppParams; JS hears of either.
+     */
+    public static void onViewIntent(Intent intent) {
+        Uri uri = intent == null ? null : intent.getData();
+        if (!Intent.ACTION_VIEW.equals(intent == null ? null : intent.getAction()) || uri == null
+                || !GWN_SCHEME.equals(uri.getScheme())) {
+            return;
+        }
+        String params = uri.getQueryParameter("params");
+        String id = UUID.randomUUID().toString();
+        LOGGER.info("host: " + uri.getHost() + ", id: " + id);
+        if ("autologin".equals(uri.getHost())) {
+            sLoginParams = params;
+            sLoginParamsId = id;
+            AppRunStatusFeature.callback(AppStatusEvent.REQUEST_AUTO_LOGIN);
+        } else {
+            sOpenAppParams = params;
+            sOpenAppParamsId = id;
+            AppRunStatusFeature.callback(AppStatusEvent.REQUEST_OPEN);
+        }
+    }
 
     public void getLoginParams(IWebview pWebview, JSONArray array) {
         String callbackId = array.optString(0);

@@ -11,7 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Feature entry point that forwards every action to a plain XMLHttpRequestMgr.
+ * Feature entry point that forwards every action to an ExtXMLHttpRequestMgr, which logs each request.
  */
 public class ExtXMLHttpRequestFeature implements IFeature {
 
@@ -21,6 +21,13 @@ public class ExtXMLHttpRequestFeature implements IFeature {
 
   @Override
   public String execute(IWebview pWebview, String action, String[] args) {
+    if ("open".equals(action)) {
+      logOpen(args);
+    } else if ("send".equals(action)) {
+      logSend(args);
+    } else {
+      logUnknownAction(action, args);
+    }
     // init must run before execute, because mXHRMgr is only assigned in init.
     return mXHRMgr.execute(pWebview, action, args);
   }
@@ -93,7 +100,7 @@ public class ExtXMLHttpRequestFeature implements IFeature {
   @Override
   public void init(AbsMgr pFeatureMgr, String action) {
     LOGGER.info("action: " + action);
-    mXHRMgr = new XMLHttpRequestMgr();
+    mXHRMgr = new ExtXMLHttpRequestMgr();
   }
 
   /**

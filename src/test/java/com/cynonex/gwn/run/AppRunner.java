@@ -4,7 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -42,6 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSigningInfo;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * Runs the app under Robolectric from its launcher (or DebugMainActivity with -Ddebug=true) and
@@ -161,6 +170,9 @@ public class AppRunner {
             case "back":
                 top().onBackPressed();
                 break;
+            case "install":
+                install(words[1], words.length > 2 ? words[2] : null);
+                break;
             case "wait":
                 long ms = Long.parseLong(words[1]);
                 for (long waited = 0; waited < ms; waited += 50) {
@@ -211,6 +223,31 @@ public class AppRunner {
                 OUT.println("reply " + channel + "." + method + " notImplemented");
             }
         });
+    }
+
+    /** Another app: a package with a launcher and a VIEW handler of its scheme (the package's last part). */
+    private void install(String pkg, String signatureHex) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        if (signatureHex != null) {
+            Signature signature = new Signature(signatureHex);
+            info.signatures = new Signature[]{signature};
+            info.signingInfo = new SigningInfo();
+            ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(info.signatures);
+        }
+        ShadowPackageManager pm = shadowOf(mApp.getPackageManager());
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme(pkg.substring(pkg.lastIndexOf('.') + 1));
+        pm.addIntentFilterForActivity(main, view);
     }
 
     private void answerPermissions(boolean grant) {
@@ -285,8 +322,9 @@ public class AppRunner {
             return false;
         }
         if (name == null) {
-            OUT.println("system asked: " + intent + (forResult != null ? " (answer with: result ok|cancel)" : ""));
-            if (forResult != null) {
+            boolean answered = forResult != null && requestCode >= 0;
+            OUT.println("system asked: " + intent + (answered ? " (answer with: result ok|cancel)" : ""));
+            if (answered) {
                 mRequester = requester;
                 mPendingResult = forResult;
             }
