@@ -55,18 +55,21 @@ public class NetworkInfo {
         return formatIPv4(wifiInfo().getIpAddress());
     }
 
+    /** Null, like the mask and broadcast address, while Wi-Fi has no DHCP lease. */
     public String getGatewayIPAddress() {
-        return formatIPv4(dhcpInfo().gateway);
+        DhcpInfo dhcp = mWifiManager.getDhcpInfo();
+        return dhcp == null ? null : formatIPv4(dhcp.gateway);
     }
 
     public String getWifiSubnetMask() {
-        return formatIPv4(dhcpInfo().netmask);
+        DhcpInfo dhcp = mWifiManager.getDhcpInfo();
+        return dhcp == null ? null : formatIPv4(dhcp.netmask);
     }
 
     /** The address with every host bit of the subnet mask set. */
     public String getBroadcastIP() {
-        int mask = dhcpInfo().netmask;
-        return formatIPv4((wifiInfo().getIpAddress() & mask) | ~mask);
+        DhcpInfo dhcp = mWifiManager.getDhcpInfo();
+        return dhcp == null ? null : formatIPv4((wifiInfo().getIpAddress() & dhcp.netmask) | ~dhcp.netmask);
     }
 
     public String getIpV6() {
@@ -143,10 +146,6 @@ public class NetworkInfo {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         return true;
-    }
-
-    private DhcpInfo dhcpInfo() {
-        return mWifiManager.getDhcpInfo();
     }
 
     /** The system keeps IPv4 addresses as little-endian ints. */

@@ -17,7 +17,7 @@ import java.util.function.Consumer;
 public class DartExecutor implements BinaryMessenger {
     private final Map<String, Object> mHandlers = new HashMap<>();
     private boolean mRunning;
-    /** What the Dart side receives: "CHANNEL METHOD ARGUMENTS" lines. */
+    /** What the Dart side receives: "invoke CHANNEL METHOD ARGUMENTS" lines. */
     public static Consumer<String> dartSide = System.out::println;
 
     public void executeDartEntrypoint(DartEntrypoint entrypoint) {
@@ -44,7 +44,7 @@ public class DartExecutor implements BinaryMessenger {
 
     @Override
     public void send(String channel, String method, Object arguments) {
-        dartSide.accept(channel + " " + method + " " + arguments);
+        dartSide.accept("invoke " + channel + " " + method + " " + arguments);
     }
 
     /** A Dart call on a method channel; an unknown channel is answered as not implemented. */

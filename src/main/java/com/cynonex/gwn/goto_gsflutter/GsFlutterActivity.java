@@ -9,8 +9,10 @@ import io.flutter.embedding.android.FlutterActivity;
 public class GsFlutterActivity extends FlutterActivity {
 
     @Override
-    public void finish() {
-        super.finish();
-        GotoGsFlutterEngine.getInstance().OnFlutterFinish();
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            GotoGsFlutterEngine.getInstance().OnFlutterFinish();
+        }
     }
 }
