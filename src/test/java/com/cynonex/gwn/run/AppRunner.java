@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -58,6 +60,7 @@ import org.robolectric.shadow.api.Shadow;
  * run.sh; see the README for the lines it takes.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Radio.Device.class)
 public class AppRunner {
 
     private static final PrintStream OUT = System.out;
@@ -86,6 +89,7 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        shadowOf(Radio.adapter()).setEnabled(true);
         Class<? extends Activity> launcher = Boolean.getBoolean("debug") ? DebugMainActivity.class : CustomMainActivity.class;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(mApp, launcher);
         mStack.add(new Entry(Robolectric.buildActivity(launcher, main).setup(), null, main, -1));
@@ -149,6 +153,9 @@ public class AppRunner {
                     OUT.println("no pending request");
                     break;
                 }
+                if ("ok".equals(words[1]) && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(mPendingResult.intent.getAction())) {
+                    shadowOf(Radio.adapter()).setEnabled(true);
+                }
                 shadowOf(mRequester).receiveResult(mPendingResult.intent,
                         "ok".equals(words[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
                 mPendingResult = null;
@@ -170,6 +177,12 @@ public class AppRunner {
             case "back":
                 top().onBackPressed();
                 break;
+            case "bt-near":
+                Radio.near(words[1], words.length > 2 ? rest.substring(rest.indexOf(' ') + 1) : null);
+                break;
+            case "start":
+                mApp.startActivity(new Intent().setClassName(mApp, words[1]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
             case "install":
                 install(words[1], words.length > 2 ? words[2] : null);
                 break;
@@ -178,6 +191,7 @@ public class AppRunner {
                 for (long waited = 0; waited < ms; waited += 50) {
                     Thread.sleep(50);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    Radio.tick();
                 }
                 break;
             default:
@@ -278,6 +292,8 @@ public class AppRunner {
     /** Runs what is due, launches the app's started activities and closes the finished ones. */
     private void settle() {
         for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Radio.tick();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent started;
