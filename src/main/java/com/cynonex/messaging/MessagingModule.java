@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.cynonex.messaging.bus.Event;
+import com.cynonex.messaging.bus.EventAction;
 import com.cynonex.messaging.bus.EventBus;
 import com.cynonex.messaging.bus.OnMessagingListener;
 
@@ -30,6 +31,7 @@ public class MessagingModule extends UniModule implements OnMessagingListener {
      */
     public static final String CLASS_NAME = "io.dcloud.PandoraEntryActivity";
     private UniJSCallback mRegJSCallback;
+    private UniJSCallback mUnregJSCallback;
     private UniJSCallback mInitJSCallback;
     private UniJSCallback mNotificationCallback;
 
@@ -86,6 +88,7 @@ public class MessagingModule extends UniModule implements OnMessagingListener {
     @UniJSMethod
     public void unregister(UniJSCallback callback) {
         Log.d(TAG, "UniJSMethod unregister: ");
+        mUnregJSCallback = callback;
         MessagingManager.newInstance().unregister(getModuleContext());
     }
 
@@ -161,6 +164,11 @@ public class MessagingModule extends UniModule implements OnMessagingListener {
         if ("onMessagingRegister".equals(event.getAction())) {
             if (mRegJSCallback != null) {
                 mRegJSCallback.invokeAndKeepAlive(message);
+            }
+        }
+        if (EventAction.ACTION_UNREGISTER.equals(event.getAction())) {
+            if (mUnregJSCallback != null) {
+                mUnregJSCallback.invokeAndKeepAlive(message);
             }
         }
         if ("iniMessaging".equals(event.getAction())) {

@@ -106,7 +106,8 @@ public class AppRunner {
             try {
                 perform(line);
             } catch (Throwable t) {
-                OUT.println("error " + t);
+                OUT.println("error " + (t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t));
+                (t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t).printStackTrace(OUT);
             }
             settle();
             show();
