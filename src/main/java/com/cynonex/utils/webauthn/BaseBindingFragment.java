@@ -20,7 +20,8 @@ public abstract class BaseBindingFragment <B extends ViewDataBinding> extends Ba
         // attachToParent is false because the fragment host adds the returned root to the
         // container itself.
         mBinding = DataBindingUtil.inflate(inflater, getLayoutRes(), container, false);
-        return mBinding.getRoot();
+        mRootView = mBinding.getRoot();
+        return mRootView;
     }
 
 }
