@@ -17,6 +17,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +93,7 @@ public class AppRunner {
     public void run() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(Radio.adapter()).setEnabled(true);
+        shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         Class<? extends Activity> launcher = Boolean.getBoolean("debug") ? DebugMainActivity.class : CustomMainActivity.class;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(mApp, launcher);
         mStack.add(new Entry(Robolectric.buildActivity(launcher, main).setup(), null, main, -1));
@@ -184,6 +188,12 @@ public class AppRunner {
             case "start":
                 mApp.startActivity(new Intent().setClassName(mApp, words[1]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
+            case "usb-key":
+                SecurityKey.attach(mApp);
+                break;
+            case "navigate":
+                navigate(top(), rest);
+                break;
             case "install":
                 install(words[1], words.length > 2 ? words[2] : null);
                 break;
@@ -238,6 +248,69 @@ public class AppRunner {
                 OUT.println("reply " + channel + "." + method + " notImplemented");
             }
         });
+    }
+
+    /** The page navigates to url, as the web view would tell its client. */
+    static void navigate(Activity activity, String url) {
+        WebView webView = findWebView(activity.getWindow().getDecorView());
+        if (webView == null) {
+            OUT.println("no web view");
+            return;
+        }
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        WebResourceRequest request = new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return true;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return new java.util.HashMap<>();
+            }
+        };
+        if (client == null || !client.shouldOverrideUrlLoading(webView, request)) {
+            webView.loadUrl(url);
+            if (client != null) {
+                client.onPageStarted(webView, url, null);
+                client.onPageFinished(webView, url);
+            }
+        }
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Another app: a package with a launcher and a VIEW handler of its scheme (the package's last part). */
@@ -373,7 +446,7 @@ public class AppRunner {
             return;
         }
         StringBuilder sb = new StringBuilder(indent).append(view.getClass().getSimpleName());
-        if (view.getId() != View.NO_ID) {
+        if (view.getId() > 0) {
             try {
                 sb.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
             } catch (RuntimeException ignored) {
