@@ -9,5 +9,5 @@ script=$(mktemp)
 trap 'rm -f "$script"' EXIT
 if [ -n "${1:-}" ]; then cp "$1" "$script"; elif [ ! -t 0 ]; then cat > "$script"; fi
 mvn -q -B test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Ddebug=$debug -Dscript="$script" \
-  -DargLine="-Drobolectric.usePreinstrumentedJars=false -Ddebug=$debug -Dscript=$script" 2>&1 \
+  -Dgoogle.signin="${GOOGLE_SIGNIN:-user@example.test|Test|User}" 2>&1 \
   | grep -v 'Robolectric\] WARN' | sed 's/\x1b\[0m//g' | grep -v '^$'

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -23,6 +24,8 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.activity.ComponentActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.cynonex.gwn.goto_gsflutter.GotoGsFlutterEngine;
@@ -54,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadow.api.Shadow;
 
@@ -93,6 +97,8 @@ public class AppRunner {
     public void run() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(Radio.adapter()).setEnabled(true);
+        // No framework credential service: Credential Manager uses the app's provider (stubs/).
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         Class<? extends Activity> launcher = Boolean.getBoolean("debug") ? DebugMainActivity.class : CustomMainActivity.class;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(mApp, launcher);
@@ -180,7 +186,7 @@ public class AppRunner {
                 }
                 break;
             case "back":
-                top().onBackPressed();
+                back(top());
                 break;
             case "bt-near":
                 Radio.near(words[1], words.length > 2 ? rest.substring(rest.indexOf(' ') + 1) : null);
@@ -338,6 +344,16 @@ public class AppRunner {
         pm.addIntentFilterForActivity(main, view);
     }
 
+    /** The system back button: the activity's back callbacks if it has any enabled, else it finishes. */
+    static void back(Activity activity) {
+        if (activity instanceof ComponentActivity
+                && ((ComponentActivity) activity).getOnBackPressedDispatcher().hasEnabledCallbacks()) {
+            ((ComponentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
+        } else {
+            activity.finish();
+        }
+    }
+
     private void answerPermissions(boolean grant) {
         for (int i = mStack.size() - 1; i >= 0; i--) {
             Activity activity = mStack.get(i).controller.get();
@@ -427,7 +443,10 @@ public class AppRunner {
         try {
             Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(name);
             mStack.get(mStack.size() - 1).controller.pause();
-            mStack.add(new Entry(Robolectric.buildActivity(clazz, intent).setup(), requester, intent, requestCode));
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent);
+            // Started from the app's task: not its root, so back finishes it.
+            shadowOf(controller.get()).setIsTaskRoot(false);
+            mStack.add(new Entry(controller.setup(), requester, intent, requestCode));
         } catch (ClassNotFoundException e) {
             OUT.println("no activity " + name);
             return false;
