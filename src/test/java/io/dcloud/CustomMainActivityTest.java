@@ -9,8 +9,10 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
+import com.cynonex.gwn.run.App;
 import com.cynonex.view.SplashFrameLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomMainActivityTest {
+
+    @Before
+    public void setUp() {
+        App.freshProcess();
+    }
 
     @Test
     public void startShowsTheSplashOverThePageUntilJsClosesIt() throws Exception {

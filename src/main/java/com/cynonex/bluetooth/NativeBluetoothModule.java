@@ -117,7 +117,8 @@ public class NativeBluetoothModule extends UniModule {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_BLUETOOTH_PERMISSION) {
-            boolean status = true;
+            // An interrupted request has no results and grants nothing.
+            boolean status = grantResults.length > 0;
             for (int grantResult : grantResults) {
 
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
