@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +41,7 @@ public final class PluginHost {
     private static final Map<String, Object> PLUGINS = new HashMap<>();
     private static final Map<String, String> CALLBACK_NAMES = new HashMap<>();
     private static final List<StandardFeature> RESULT_LISTENERS = new ArrayList<>();
+    private static final Map<Activity, IWebview> WEBVIEWS = new WeakHashMap<>();
     private static int sCallbackId;
 
     private PluginHost() {
@@ -49,6 +51,8 @@ public final class PluginHost {
         PLUGINS.clear();
         CALLBACK_NAMES.clear();
         RESULT_LISTENERS.clear();
+        WEBVIEWS.clear();
+        sCallbackId = 0;
     }
 
     /** A JS call: METHOD of the plug-in registered as NAME, with a JSON array of arguments. */
@@ -160,8 +164,9 @@ public final class PluginHost {
         }
     }
 
-    private static IWebview webview(Activity activity) {
-        return new IWebview() {
+    /** The page's web view in the activity: one for each. */
+    public static IWebview webview(Activity activity) {
+        return WEBVIEWS.computeIfAbsent(activity, a -> new IWebview() {
             @Override
             public Activity getActivity() {
                 return activity;
@@ -176,7 +181,7 @@ public final class PluginHost {
             public io.dcloud.common.DHInterface.IFrameView obtainFrameView() {
                 return () -> activity::getPackageName;
             }
-        };
+        });
     }
 
     private static String newCallbackId(String label) {

@@ -86,6 +86,8 @@ public class App {
     private Activity mRequester;
     private ShadowActivity.IntentForResult mPendingResult;
     private Application mApp;
+    /** The home button was pressed: the app is in the background until opened again. */
+    private boolean mHome;
 
     /**
      * Robolectric makes a new application for each test but keeps the classes: the app's
@@ -203,11 +205,22 @@ public class App {
             case "open":
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(rest)).setPackage(mApp.getPackageName());
                 Entry launcher = mStack.get(0);
+                if (mHome) {
+                    mStack.get(mStack.size() - 1).controller.restart();
+                }
                 if (launcher.controller.get() instanceof CustomMainActivity) {
                     launcher.controller.newIntent(view);
                 } else {
                     mApp.startActivity(view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
+                if (mHome) {
+                    mStack.get(mStack.size() - 1).controller.resume();
+                    mHome = false;
+                }
+                break;
+            case "home":
+                mStack.get(mStack.size() - 1).controller.pause().stop();
+                mHome = true;
                 break;
             case "broadcast":
                 Intent broadcast = new Intent(words[1]);
@@ -471,12 +484,12 @@ public class App {
             if (mStack.size() > 1 && last.controller.get().isFinishing()) {
                 mStack.remove(last);
                 ShadowActivity shadow = shadowOf(last.controller.get());
-                last.controller.pause().stop().destroy();
+                last.controller.pause();
+                mStack.get(mStack.size() - 1).controller.restart().resume();
+                last.controller.stop().destroy();
                 if (last.requester != null && last.requestCode >= 0) {
-                    shadow.getResultCode();
                     shadowOf(last.requester).receiveResult(last.intent, shadow.getResultCode(), shadow.getResultIntent());
                 }
-                mStack.get(mStack.size() - 1).controller.resume();
                 changed = true;
             }
             if (!changed) {
@@ -488,7 +501,8 @@ public class App {
     @SuppressWarnings("unchecked")
     private boolean launch(Activity requester, Intent intent, int requestCode, ShadowActivity.IntentForResult forResult) {
         android.content.pm.ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+        String name = intent.getComponent() != null
+                ? mApp.getPackageName().equals(intent.getComponent().getPackageName()) ? intent.getComponent().getClassName() : null
                 : info != null && info.activityInfo != null && mApp.getPackageName().equals(info.activityInfo.packageName)
                 ? info.activityInfo.name : null;
         if (name == null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
@@ -510,11 +524,13 @@ public class App {
         }
         try {
             Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(name);
-            mStack.get(mStack.size() - 1).controller.pause();
+            Entry covered = mStack.get(mStack.size() - 1);
+            covered.controller.pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, intent);
             // Started from the app's task: not its root, so back finishes it.
             shadowOf(controller.get()).setIsTaskRoot(false);
             mStack.add(new Entry(controller.setup(), requester, intent, requestCode));
+            covered.controller.stop();
         } catch (ClassNotFoundException e) {
             OUT.println("no activity " + name);
             return false;
