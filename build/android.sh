@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Android build steps Maven has no plug-in for (run by the pom in generate-sources):
-# unpacks each resolved AAR's classes into target/classes, then has Debian's aapt compile the
+# unpacks each resolved AAR's classes into target/classes (test-only AARs' into
+# target/test-classes), then has Debian's aapt compile the
 # app's res/ with the AARs' res/ into target/resources.ap_ and write R for the app, for
 # com.taobao.weex and for every AAR package that reads its own R. Robolectric finds the APK,
 # manifest and assets through com/android/tools/test_config.properties.
@@ -27,6 +28,11 @@ for aar in "$T"/aar/*.aar; do
     res_args+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
   fi
+done
+# AARs only the tests use (Robolectric's androidx.test): their classes go on the test class path.
+for aar in "$T"/aar-test/*.aar; do
+  [ -f "$T/aar/$(basename "$aar")" ] && continue
+  unzip -qo "$aar" classes.jar -d "$T/aar-x/test" && unzip -qo "$T/aar-x/test/classes.jar" -d "$T/test-classes"
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
