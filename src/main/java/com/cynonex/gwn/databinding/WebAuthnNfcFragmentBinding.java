@@ -4,14 +4,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
-
 import com.cynonex.gwn.R;
 
 /**
  * Binding of layout/web_authn_nfc_fragment, as the data-binding compiler writes it.
  */
-public class WebAuthnNfcFragmentBinding extends ViewDataBinding {
+public class WebAuthnNfcFragmentBinding extends PlainViewDataBinding {
     public final TextView titleTextView;
     public final TextView subtitleTextView;
     public final View waitingLayout;
@@ -19,34 +17,11 @@ public class WebAuthnNfcFragmentBinding extends ViewDataBinding {
     public final Button switchTransportsButton;
 
     public WebAuthnNfcFragmentBinding(Object bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         titleTextView = root.findViewById(R.id.title_text_view);
         subtitleTextView = root.findViewById(R.id.subtitle_text_view);
         waitingLayout = root.findViewById(R.id.waiting_layout);
         switchTransportsLayout = root.findViewById(R.id.switch_transports_layout);
         switchTransportsButton = root.findViewById(R.id.switch_transports_button);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }

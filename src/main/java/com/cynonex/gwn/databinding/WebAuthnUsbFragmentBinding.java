@@ -4,14 +4,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
-
 import com.cynonex.gwn.R;
 
 /**
  * Binding of layout/web_authn_usb_fragment, as the data-binding compiler writes it.
  */
-public class WebAuthnUsbFragmentBinding extends ViewDataBinding {
+public class WebAuthnUsbFragmentBinding extends PlainViewDataBinding {
     public final TextView tapTextView;
     public final View waitingLayout;
     public final View tapLayout;
@@ -19,34 +17,11 @@ public class WebAuthnUsbFragmentBinding extends ViewDataBinding {
     public final Button switchTransportsButton;
 
     public WebAuthnUsbFragmentBinding(Object bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         tapTextView = root.findViewById(R.id.tap_text_view);
         waitingLayout = root.findViewById(R.id.waiting_layout);
         tapLayout = root.findViewById(R.id.tap_layout);
         switchTransportsLayout = root.findViewById(R.id.switch_transports_layout);
         switchTransportsButton = root.findViewById(R.id.switch_transports_button);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }
