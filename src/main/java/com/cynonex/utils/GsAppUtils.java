@@ -45,9 +45,11 @@ public class GsAppUtils extends StandardFeature {
      * getLoginParams, any other gwn:// URI keeps them for getOpenAppParams; JS hears of either.
      */
     public static void onViewIntent(Intent intent) {
-        Uri uri = intent == null ? null : intent.getData();
-        if (!Intent.ACTION_VIEW.equals(intent == null ? null : intent.getAction()) || uri == null
-                || !GWN_SCHEME.equals(uri.getScheme())) {
+        if (intent == null || !Intent.ACTION_VIEW.equals(intent.getAction())) {
+            return;
+        }
+        Uri uri = intent.getData();
+        if (uri == null || !GWN_SCHEME.equals(uri.getScheme())) {
             return;
         }
         String params = uri.getQueryParameter("params");
