@@ -55,13 +55,25 @@ public final class PluginHost {
         sCallbackId = 0;
     }
 
-    /** A JS call: METHOD of the plug-in registered as NAME, with a JSON array of arguments. */
+    /**
+     * A JS call: METHOD of the plug-in registered as NAME, with a JSON array of arguments; a
+     * feature gets a fresh callback id (cb1, cb2, ...) before them.
+     */
     public static void call(Activity activity, String name, String method, String args) throws Exception {
+        call(activity, name, method, args, true);
+    }
+
+    /** A JS call that hands a feature exactly the array of arguments given. */
+    public static void exec(Activity activity, String name, String method, String args) throws Exception {
+        call(activity, name, method, args, false);
+    }
+
+    private static void call(Activity activity, String name, String method, String args, boolean newCallbackId) throws Exception {
         Object plugin = plugin(activity, name);
         String label = name + "." + method;
         JSONArray jsArgs = args == null || args.trim().isEmpty() ? new JSONArray() : new JSONArray(args);
         if (plugin instanceof StandardFeature) {
-            JSONArray array = new JSONArray().put(newCallbackId(label));
+            JSONArray array = newCallbackId ? new JSONArray().put(newCallbackId(label)) : new JSONArray();
             for (int i = 0; i < jsArgs.length(); i++) {
                 array.put(jsArgs.get(i));
             }

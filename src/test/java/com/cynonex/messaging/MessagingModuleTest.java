@@ -3,12 +3,9 @@ package com.cynonex.messaging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-
 import com.cynonex.gwn.run.App;
 import com.cynonex.gwn.run.Radio;
 import com.cynonex.push.sdk.tools.SignUtil;
-import com.google.firebase.messaging.RemoteMessage;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -89,16 +86,11 @@ public class MessagingModuleTest {
                 app.play("callback", "broadcast com.baidu.android.pushservice.action.RECEIVE {\"method\":\"notification_clicked\","
                         + "\"title\":\"GWN\",\"description\":\"Door open\",\"custom_content\":\"{\\\"id\\\":7}\"}"));
 
-        new MessagingService().onMessageReceived(new RemoteMessage.Builder("gwn@fcm").addData("k", "v").build());
-        Bundle notification = new Bundle();
-        notification.putString("k", "n");
-        notification.putString("gcm.n.e", "1");
-        notification.putString("gcm.n.title", "GWN");
-        new MessagingService().onMessageReceived(new RemoteMessage(notification));
         assertEquals(Arrays.asList(
                 "callback MessagingModule.init 1 true \"{\\\"k\\\":\\\"v\\\"}\"",
                 "callback MessagingModule.init 1 true \"{\\\"k\\\":\\\"n\\\"}\"",
-                "callback MessagingModule.onNotificationClicked 1 true \"{\\\"k\\\":\\\"n\\\"}\""), app.play("callback", "wait 10"));
+                "callback MessagingModule.onNotificationClicked 1 true \"{\\\"k\\\":\\\"n\\\"}\""),
+                app.play("callback", "fcm {\"k\":\"v\"}", "fcm {\"k\":\"n\",\"notification\":{\"title\":\"GWN\"}}"));
     }
 
     @Test

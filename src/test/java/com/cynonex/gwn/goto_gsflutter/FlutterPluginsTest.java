@@ -2,28 +2,20 @@ package com.cynonex.gwn.goto_gsflutter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.webkit.CookieManager;
 
 import com.cynonex.gwn.run.App;
 import com.cynonex.gwn.run.Radio;
 
-import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Radio.Device.class)
@@ -47,21 +39,10 @@ public class FlutterPluginsTest {
     }
 
     @Test
-    public void networkInfoReadsTheWifiAndUpdatesUntilStopped() throws Exception {
+    public void networkInfoReadsTheWifiAndUpdatesUntilStopped() {
         App app = App.started();
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("GWN-Office");
-        shadowOf(info).setBSSID("00:0b:82:00:00:02");
-        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.23"));
-        shadowOf(info).setFrequency(5180);
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0101A8C0;
-        dhcp.netmask = 0x00FFFFFF;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-
-        List<String> replies = app.play("reply", "dart network_info wifiName", "dart network_info wifiIPAddress",
+        List<String> replies = app.play("reply", "wifi GWN-Office 00:0b:82:00:00:02 192.168.1.23 5180",
+                "dart network_info wifiName", "dart network_info wifiIPAddress",
                 "dart network_info wifiGatewayAddress", "dart network_info wifiSubmask", "dart network_info wifiBroadcast",
                 "dart network_info channel", "dart network_info wifiBand", "dart network_info other");
         assertEquals(Arrays.asList("reply network_info.wifiName \"GWN-Office\"", "reply network_info.wifiIPAddress \"192.168.1.23\"",

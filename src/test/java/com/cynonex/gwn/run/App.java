@@ -14,8 +14,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.content.pm.PackageManager;
+import android.net.DhcpInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.nfc.NfcAdapter;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -29,6 +36,13 @@ import androidx.activity.ComponentActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.cynonex.gwn.goto_gsflutter.GotoGsFlutterEngine;
+import com.cynonex.utils.log.LogbackUtils;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 
 import io.dcloud.CustomMainActivity;
 import io.dcloud.PluginHost;
@@ -38,6 +52,9 @@ import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -50,6 +67,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -199,6 +218,30 @@ public class App {
             case "js":
                 PluginHost.call(mStack.get(0).controller.get(), words[1], words[2], words.length > 3 ? words[3] : null);
                 break;
+            case "exec":
+                PluginHost.exec(mStack.get(0).controller.get(), words[1], words[2], words.length > 3 ? words[3] : null);
+                break;
+            case "log":
+                File log = new File(LogbackUtils.getLogDir(mApp), "gwn.log");
+                OUT.print(log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "no log\n");
+                break;
+            case "fcm":
+                fcm(new JSONObject(rest));
+                break;
+            case "scan":
+                scan(top().getWindow().getDecorView(), rest);
+                break;
+            case "allow":
+                shadowOf(mApp).grantPermissions(words[1]);
+                break;
+            case "wifi":
+                wifi(rest.split("\\s+"));
+                break;
+            case "nfc":
+                shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+                ShadowNfcAdapter.setNfcHardwareExists(true);
+                shadowOf(NfcAdapter.getDefaultAdapter(mApp)).setEnabled(true);
+                break;
             case "dart":
                 dart(words[1], words[2], words.length > 3 ? JSON.parse(words[3]) : null);
                 break;
@@ -293,6 +336,62 @@ public class App {
             default:
                 OUT.println("unknown line");
         }
+    }
+
+    /** A Firebase message, handed to the service the manifest declares for MESSAGING_EVENT. */
+    @SuppressWarnings("unchecked")
+    private void fcm(JSONObject message) throws Exception {
+        Bundle data = new Bundle();
+        for (java.util.Iterator<String> keys = message.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!"notification".equals(key)) {
+                data.putString(key, message.getString(key));
+            }
+        }
+        JSONObject notification = message.optJSONObject("notification");
+        if (notification != null) {
+            data.putString("gcm.n.e", "1");
+            for (java.util.Iterator<String> keys = notification.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                data.putString("gcm.n." + key, notification.getString(key));
+            }
+        }
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(mApp.getPackageName());
+        for (android.content.pm.ResolveInfo info : mApp.getPackageManager().queryIntentServices(event, 0)) {
+            Class<? extends FirebaseMessagingService> service =
+                    (Class<? extends FirebaseMessagingService>) Class.forName(info.serviceInfo.name);
+            Robolectric.buildService(service, event).create().get().onMessageReceived(new RemoteMessage(data));
+        }
+    }
+
+    /** The camera of the shown scanner reads a code: its decoder hands the result to the view. */
+    private void scan(View view, String text) {
+        if (view instanceof BarcodeView && view.isShown()) {
+            Handler handler = ReflectionHelpers.getField(view, "resultHandler");
+            Message.obtain(handler, com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                    new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scan(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** On Wi-Fi SSID BSSID IP FREQ_MHZ, with a DHCP lease for IP's /24 whose gateway is its .1. */
+    private void wifi(String[] network) throws Exception {
+        WifiManager wifi = (WifiManager) mApp.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(network[0]);
+        shadowOf(info).setBSSID(network[1]);
+        byte[] ip = InetAddress.getByName(network[2]).getAddress();
+        shadowOf(info).setInetAddress(InetAddress.getByAddress(ip));
+        shadowOf(info).setFrequency(Integer.parseInt(network[3]));
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        // little-endian, as the system keeps IPv4 addresses
+        dhcp.gateway = (ip[0] & 0xFF) | (ip[1] & 0xFF) << 8 | (ip[2] & 0xFF) << 16 | 1 << 24;
+        dhcp.netmask = 0x00FFFFFF;
+        shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
     private void dart(String channel, String method, Object args) {
@@ -506,7 +605,8 @@ public class App {
                 : info != null && info.activityInfo != null && mApp.getPackageName().equals(info.activityInfo.packageName)
                 ? info.activityInfo.name : null;
         if (name == null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-            OUT.println("system asks for permissions (answer with: grant|deny)");
+            OUT.println("system asks for permissions " + String.join(", ",
+                    intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + " (answer with: grant|deny)");
             return false;
         }
         if (name == null) {

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.cynonex.gwn.run.App;
 import com.cynonex.gwn.run.Radio;
 
-import io.dcloud.PluginHost;
-
 import java.util.Arrays;
-
-import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +32,7 @@ public class AppRunStatusFeatureTest {
                         "broadcast android.intent.action.USER_PRESENT",
                         "home",
                         "open gwn://device/?params=1"));
-        new AppRunStatusFeature().unregister(PluginHost.webview(app.top()), new JSONArray().put("cb1"));
-        assertEquals(Arrays.asList(), app.play("callback", "broadcast android.intent.action.SCREEN_OFF"));
+        assertEquals(Arrays.asList(), app.play("callback", "exec AppRunStatusFeature unregister [\"cb1\"]",
+                "broadcast android.intent.action.SCREEN_OFF"));
     }
 }
