@@ -53,10 +53,10 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetAddress;
-import java.nio.file.Files;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -229,7 +229,7 @@ public class App {
                 fcm(new JSONObject(rest));
                 break;
             case "scan":
-                scan(top().getWindow().getDecorView(), rest);
+                scan(rest);
                 break;
             case "allow":
                 shadowOf(mApp).grantPermissions(words[1]);
@@ -365,16 +365,15 @@ public class App {
     }
 
     /** The camera of the shown scanner reads a code: its decoder hands the result to the view. */
-    private void scan(View view, String text) {
-        if (view instanceof BarcodeView && view.isShown()) {
-            Handler handler = ReflectionHelpers.getField(view, "resultHandler");
-            Message.obtain(handler, com.google.zxing.client.android.R.id.zxing_decode_succeeded,
-                    new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                scan(((ViewGroup) view).getChildAt(i), text);
-            }
+    private void scan(String text) {
+        BarcodeView scanner = findShown(top().getWindow().getDecorView(), BarcodeView.class);
+        if (scanner == null) {
+            OUT.println("no scanner");
+            return;
         }
+        Handler handler = ReflectionHelpers.getField(scanner, "resultHandler");
+        Message.obtain(handler, com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
     }
 
     /** On Wi-Fi SSID BSSID IP FREQ_MHZ, with a DHCP lease for IP's /24 whose gateway is its .1. */
@@ -383,8 +382,9 @@ public class App {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(network[0]);
         shadowOf(info).setBSSID(network[1]);
-        byte[] ip = InetAddress.getByName(network[2]).getAddress();
-        shadowOf(info).setInetAddress(InetAddress.getByAddress(ip));
+        InetAddress address = InetAddress.getByName(network[2]);
+        shadowOf(info).setInetAddress(address);
+        byte[] ip = address.getAddress();
         shadowOf(info).setFrequency(Integer.parseInt(network[3]));
         shadowOf(wifi).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
@@ -436,7 +436,7 @@ public class App {
 
     /** The page navigates to url, as the web view would tell its client. */
     void navigate(Activity activity, String url) {
-        WebView webView = findWebView(activity.getWindow().getDecorView());
+        WebView webView = findShown(activity.getWindow().getDecorView(), WebView.class);
         if (webView == null) {
             OUT.println("no web view");
             return;
@@ -482,13 +482,14 @@ public class App {
         }
     }
 
-    private WebView findWebView(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            return (WebView) view;
+    /** The first shown view of that type under view. */
+    private static <T extends View> T findShown(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                T found = findShown(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
