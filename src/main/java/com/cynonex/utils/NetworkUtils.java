@@ -145,11 +145,11 @@ public class NetworkUtils {
         NetworkInfo wifiNetInfo = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);// 获取wifi网络连接的信息
         String localIp = null;
-        if (dataNetInfo.isConnected()) {
+        if (dataNetInfo != null && dataNetInfo.isConnected()) {
             // Returns the first non-loopback IPv4 address of any interface, in enumeration order,
             // which is not necessarily the mobile one.
             localIp = getLocalIpAddress();
-        } else if (wifiNetInfo.isConnected()) {
+        } else if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
             WifiManager wifiManager = (WifiManager) ctx.getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();

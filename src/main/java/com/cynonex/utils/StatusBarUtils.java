@@ -415,7 +415,7 @@ public class StatusBarUtils {
             Rect rect = new Rect();
             decorView.getWindowVisibleDisplayFrame(rect);
             int nv = navigationBarHeight(activity);
-            int screenHeight = rect.bottom;
+            int screenHeight = decorView.getHeight();
             int heightDifference = (screenHeight - nv) * 2 / 3;
             if (heightDifference > rect.bottom) {
                 sign = true;

@@ -19,7 +19,7 @@ public class ZipUtils {
     private static final Logger LOGGER = LoggerFactory.getLogger(ZipUtils.class);
 
     public static final int CODE_UNKNOWN = 0;
-    public static final int CODE_FILE_NOT_EXIST = 0;
+    public static final int CODE_FILE_NOT_EXIST = 1;
 
     public static final int MSG_FAIL = 1;
     public static final int MSG_SUCCESS = 2;

@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -57,6 +58,7 @@ public class GoogleLoginUtilsFeature extends StandardFeature {
      * JS callbacks are moved there from the credential executor threads.
      */
     private final Handler mHandler = new Handler();
+    private final Executor mExecutor = Executors.newSingleThreadExecutor();
     private boolean mRegisterSysEvent;
     private String mCallBackId;
     private IWebview mWebview;
@@ -117,12 +119,12 @@ public class GoogleLoginUtilsFeature extends StandardFeature {
                 loginResultFailedCallback(GoogleLoginCode.UNKNOWN);
             }
         });
-        // Results arrive on a new single-thread executor, not the UI thread, so all JS callbacks
-        // go through mHandler.
+        // Results arrive on the feature's single-thread executor, not the UI thread, so all JS
+        // callbacks go through mHandler.
         credentialManager.getCredentialAsync(context,
                 request,
                 cancellationSignal,
-                Executors.newSingleThreadExecutor(),
+                mExecutor,
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override
                     public void onResult(GetCredentialResponse result) {
@@ -160,7 +162,7 @@ public class GoogleLoginUtilsFeature extends StandardFeature {
         credentialManager.clearCredentialStateAsync(
                 new ClearCredentialStateRequest(),
                 cancellationSignal,
-                Executors.newSingleThreadExecutor(),
+                mExecutor,
                 new CredentialManagerCallback<Void, ClearCredentialException>() {
                     @Override
                     public void onResult(Void result) {

@@ -35,7 +35,7 @@ public class LogUtils {
       return getStrLen(email);
     }
     // Only the local part is reduced to its length; the part after "@" is kept.
-    String[] split = email.split("@");
+    String[] split = email.split("@", 2);
     return StringUtil.format("%s@%s", getStrLen(split[0]), split[1]);
   }
 

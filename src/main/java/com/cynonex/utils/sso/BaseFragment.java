@@ -158,8 +158,8 @@ public abstract class BaseFragment extends Fragment {
      * 是否是父fragment是否是不可见的
      */
     private boolean isParentInvisible() {
-        BaseFragment parentFragment = (BaseFragment) getParentFragment();
-        return parentFragment != null && !parentFragment.isSupportVisible();
+        Fragment parentFragment = getParentFragment();
+        return parentFragment instanceof BaseFragment && !((BaseFragment) parentFragment).isSupportVisible();
     }
 
     /**

@@ -146,9 +146,9 @@ public class SsoFragment extends BaseFragment implements View.OnClickListener, K
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            settings.setSafeBrowsingEnabled(false);
+            settings.setSafeBrowsingEnabled(true);
         }
 
         SsoWebChromeClient webChromeClient = new SsoWebChromeClient();
@@ -290,6 +290,7 @@ public class SsoFragment extends BaseFragment implements View.OnClickListener, K
             mWebView.stopLoading();
             mWebView.clearCache(true);
             mWebView.clearHistory();
+            mWebView.destroy();
             mWebView = null;
         }
 

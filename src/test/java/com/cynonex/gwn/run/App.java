@@ -310,6 +310,9 @@ public class App {
             case "back":
                 back(top());
                 break;
+            case "rotate":
+                mStack.get(mStack.size() - 1).controller.recreate();
+                break;
             case "bt-near":
                 Radio.near(words[1], words.length > 2 ? rest.substring(rest.indexOf(' ') + 1) : null);
                 break;

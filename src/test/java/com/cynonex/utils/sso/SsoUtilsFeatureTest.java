@@ -3,6 +3,7 @@ package com.cynonex.utils.sso;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.cynonex.gwn.R;
@@ -29,7 +30,9 @@ public class SsoUtilsFeatureTest {
         App app = App.started();
         app.play("", REQUEST);
         assertTrue(app.top() instanceof SsoActivity);
-        assertEquals("https://sso.example.test/login", ((WebView) app.top().findViewById(R.id.web_view)).getUrl());
+        WebView page = app.top().findViewById(R.id.web_view);
+        assertEquals("https://sso.example.test/login", page.getUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         assertEquals(Arrays.asList("callback SsoUtilsFeature.requestAuth 1 false [\"gwn:\\/\\/login?code=1\"]"),
                 app.play("callback", "navigate https://sso.example.test/next", "navigate gwn://login?code=1"));

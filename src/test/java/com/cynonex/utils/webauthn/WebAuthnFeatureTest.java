@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.cynonex.gwn.R;
 import com.cynonex.gwn.run.App;
 import com.cynonex.gwn.run.Radio;
@@ -20,7 +23,9 @@ import com.yubico.yubikit.fido.webauthn.AuthenticatorAssertionResponse;
 import com.yubico.yubikit.fido.webauthn.PublicKeyCredential;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,6 +67,23 @@ public class WebAuthnFeatureTest {
         App app = App.started();
         assertEquals(Arrays.asList("callback WebAuthnFeature.requestAuth 9 false [-1005,\"\"]"),
                 app.play("callback", REQUEST, "click usb_button", "usb-key", "wait 1000"));
+    }
+
+    @Test
+    public void aTurnedScreenKeepsTheOpenTransportScreen() {
+        App app = App.started();
+        app.play("", REQUEST, "click usb_button");
+        List<String> shown = screens(app);
+        app.play("", "rotate");
+        assertEquals(shown, screens(app));
+    }
+
+    private static List<String> screens(App app) {
+        List<String> screens = new ArrayList<>();
+        for (Fragment fragment : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) {
+            screens.add(fragment.getClass().getSimpleName());
+        }
+        return screens;
     }
 
     @Test

@@ -52,6 +52,10 @@ public class WebAuthnActivity extends AppCompatActivity {
             tran.add(TransportsType.USB.name());
         }
 
+        // After a configuration change the fragment manager restores the screens that were open.
+        if (savedInstanceState != null) {
+            return;
+        }
         WebAuthnSelectionFragment fragment = WebAuthnSelectionFragment.newInstance(
                 intent.getStringExtra("model"), tran);
 
