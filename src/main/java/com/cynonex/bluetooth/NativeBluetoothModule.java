@@ -361,7 +361,8 @@ public class NativeBluetoothModule extends UniModule {
     public void findBT(String pairParam, UniJSCallback callback) {
         if (isPrerequisitesIllegal(callback)) return;
         PairBtParams paramObj = GsonUtils.toObject(pairParam, PairBtParams.class);
-        if (paramObj == null || TextUtils.isEmpty(paramObj.getBtAddress())) {
+        if (paramObj == null || TextUtils.isEmpty(paramObj.getBtAddress())
+                || !BluetoothAdapter.checkBluetoothAddress(paramObj.getBtAddress())) {
             callback.invoke(ListBtRootModel.newBuilder()
                     .code(CODE_PARAMS_ERROR)
                     .msg("params error")
@@ -392,7 +393,8 @@ public class NativeBluetoothModule extends UniModule {
     public void pairBT(String pairParam, UniJSCallback callback) {
         if (isPrerequisitesIllegal(callback)) return;
         PairBtParams paramObj = GsonUtils.toObject(pairParam, PairBtParams.class);
-        if (paramObj == null || TextUtils.isEmpty(paramObj.getBtAddress())) {
+        if (paramObj == null || TextUtils.isEmpty(paramObj.getBtAddress())
+                || !BluetoothAdapter.checkBluetoothAddress(paramObj.getBtAddress())) {
             callback.invoke(ListBtRootModel.newBuilder()
                     .code(CODE_PARAMS_ERROR)
                     .msg("params error")
@@ -424,7 +426,8 @@ public class NativeBluetoothModule extends UniModule {
     public void removeBond(String pairParam, UniJSCallback callback) {
         if (isPrerequisitesIllegal(callback)) return;
         PairBtParams paramObj = GsonUtils.toObject(pairParam, PairBtParams.class);
-        if (paramObj == null || TextUtils.isEmpty(paramObj.getBtAddress())) {
+        if (paramObj == null || TextUtils.isEmpty(paramObj.getBtAddress())
+                || !BluetoothAdapter.checkBluetoothAddress(paramObj.getBtAddress())) {
             callback.invoke(ListBtRootModel.newBuilder()
                     .code(CODE_PARAMS_ERROR)
                     .msg("params error")

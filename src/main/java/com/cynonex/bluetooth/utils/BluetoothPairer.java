@@ -123,7 +123,6 @@ public class BluetoothPairer {
         if (device == null) return;
         Log.i(TAG, "onReceive: device: " + device.getName() + ", address: " + device.getAddress() +
                 ", bond state: " + BluetoothUtils.bondStateToString(bondState));
-        if (mListener == null) return;
         if (mParams == null) return;
         // Bond broadcasts arrive for every device, so only the pending address counts.
         // TextUtils.equals accepts null on either side.
@@ -142,7 +141,7 @@ public class BluetoothPairer {
             paired = false;
             result = -1;
         }
-        mListener.onPairResult(this, mParams, paired, result, err);
+        if (mListener != null) mListener.onPairResult(this, mParams, paired, result, err);
 
         // Cleared only after the callback returns, so startPair called from inside onPairResult is
         // refused with -7.

@@ -146,7 +146,10 @@ public class BluetoothScanner implements Handler.Callback {
         mHandler.sendEmptyMessageDelayed(MSG_STOP, 30000);
 
         setScanStatus(ScanStatus.SCANNING);
-        mBluetoothAdapter.startDiscovery();
+        // No finish broadcast follows a discovery that did not start.
+        if (!mBluetoothAdapter.startDiscovery()) {
+            onScanFinished();
+        }
 
     }
 

@@ -198,7 +198,10 @@ public class ScanBluetoothActivity extends AppCompatActivity implements View.OnC
         mScanStatus = ScanStatus.SCANNING;
         mScanButton.setText("scanning(click to cancel)");
         mScanButton.setEnabled(true);
-        mBluetoothAdapter.startDiscovery();
+        // No finish broadcast follows a discovery that did not start.
+        if (!mBluetoothAdapter.startDiscovery()) {
+            onScanFinished();
+        }
     }
 
     @SuppressLint("MissingPermission")

@@ -61,8 +61,9 @@ public class ScanBluetoothAdapter extends RecyclerView.Adapter<RecyclerView.View
         mainHolder.itemView.setOnClickListener(v -> {
             if (mListener != null) {
                 // The position is read at click time, so it still matches mDataList after rows
-                // were inserted above.
-                final int position = mainHolder.getLayoutPosition();
+                // were inserted above; a row that was just cleared has none.
+                final int position = mainHolder.getBindingAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 final BluetoothDeviceData data = mDataList.get(position);
                 mListener.onClickItem(position, data);
             }
