@@ -194,8 +194,9 @@ public class MessagingManager {
     }
 
     /**
-     * Skips when retCode is 0 (registered for the current id) or when no alias has been stored
-     * yet. The platform field is not persisted; it comes only from the callbacks in this process.
+     * Skips when retCode is 0 (registered for the current id), when no alias has been stored yet,
+     * or on the Firebase path while no token has arrived. The platform field is not persisted; it
+     * comes only from the callbacks in this process.
      */
     private void register(Context context) {
         int retCode = SPUtil.getInt(context, "retCode");
@@ -210,7 +211,7 @@ public class MessagingManager {
             return;
         }
         String server = SPUtil.get(context, "server");
-        if (platform == 0) {
+        if (platform == 0 && !TextUtils.isEmpty(token)) {
             PushSDK.getInstance().register(server, alias, mac, token,
                     0, getRegion(), getLanguage());
         } else if (1 == platform) {

@@ -79,6 +79,14 @@ public class MessagingModuleTest {
     }
 
     @Test
+    public void aFailedBaiduBindIsRetried() throws Exception {
+        List<String> retried = initialized(0).play("callback",
+                "broadcast com.baidu.android.pushservice.action.RECEIVE {\"method\":\"bind\",\"error\":30607}", "wait 6000");
+        assertEquals(1, retried.size());
+        assertTrue(retried.get(0), retried.get(0).startsWith("callback MessagingModule.init 1 true \"{\\\"userId\\\":"));
+    }
+
+    @Test
     public void clickedNotificationsAndReceivedMessagesReachJs() throws Exception {
         App app = initialized(0);
         assertEquals(Arrays.asList("callback MessagingModule.onNotificationClicked 1 true "

@@ -9,8 +9,8 @@ import com.heytap.msp.push.HeytapPushManager;
 import com.vivo.push.PushClient;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,10 +24,10 @@ public class PushSDK {
     private static volatile PushSDK instance;
     boolean isDebug;
     /**
-     * The list is not synchronized. Duplicate listeners are skipped, so each listener is notified
-     * once per callback.
+     * Notifying iterates a snapshot, so listeners may unregister during a callback. Duplicate
+     * listeners are skipped, so each listener is notified once per callback.
      */
-    private final List<OnPushSDKMessageReceiverListener> mListeners = new ArrayList<>();
+    private final List<OnPushSDKMessageReceiverListener> mListeners = new CopyOnWriteArrayList<>();
     _PushSDK mPushSDK = new _PushSDK();
 
     private PushSDK() {

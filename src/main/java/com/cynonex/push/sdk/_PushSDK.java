@@ -70,7 +70,7 @@ final class _PushSDK implements Handler.Callback {
         mVolleyEngine = new VolleyEngine(context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        context.registerReceiver(mReceiver, intentFilter);
+        mContext.registerReceiver(mReceiver, intentFilter);
         // A single thread runs reachability checks one at a time.
         executorService = Executors.newSingleThreadExecutor();
 
@@ -120,7 +120,7 @@ final class _PushSDK implements Handler.Callback {
 
     /**
      * Only records a flag: true for the Baidu and Firebase modes, false for the vendor pushes. It
-     * is exposed through isPushServiceCheck.
+     * is exposed through isPushServiceCheck, and only with it does a reconnect re-run the check.
      */
     private void checkPushService(boolean is) {
         isPushServiceCheck = is;
@@ -541,8 +541,8 @@ final class _PushSDK implements Handler.Callback {
             L.d(TAG, "receive network changed is first change: %s, is available: %b",isNetworkFirstChange ,isAvailable);
             // Registering for CONNECTIVITY_ACTION delivers the current sticky state at once. The
             // first broadcast is therefore skipped, and only later changes that leave the network
-            // available re-run the reachability check, whatever mode was started.
-            if(isAvailable && !isNetworkFirstChange){
+            // available re-run the reachability check, in the Baidu and Firebase modes.
+            if(isAvailable && !isNetworkFirstChange && isPushServiceCheck){
                 checkFirebaseMessagingService();
             }
             isNetworkFirstChange = false;

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.cynonex.gwn.run.App;
 import com.cynonex.push.sdk.bean.PushConfig;
 
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -44,6 +50,7 @@ public class PushSDKTest {
 
             @Override
             public void onFirebaseMessagingToken(String token) {
+                mIds.add("firebase " + token);
             }
 
             @Override
@@ -88,5 +95,28 @@ public class PushSDKTest {
         assertTrue(mIds.get(2), mIds.get(2).matches("mi 0 [0-9a-f]{20}"));
         assertEquals(mIds.get(1), mIds.get(3));
         assertFalse(PushSDK.getInstance().isPushServiceCheck());
+    }
+
+    @Test
+    public void aFailedMiRegistrationIsRetried() {
+        PushSDK.getInstance().startMiPushWork("mi-app", "mi-key", false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        String registered = mIds.remove(0);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MiPushClient.ACTION_RECEIVE)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("command", MiPushClient.COMMAND_REGISTER).putExtra("result_code", 70000001L).putExtra("reason", "busy"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Arrays.asList(registered), mIds);
+    }
+
+    @Test
+    public void aVendorModeLeavesFirebaseAloneWhenTheNetworkComesBack() throws Exception {
+        PushSDK.getInstance().startVPushWork();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        PushSDK.getInstance().mPushSDK.executorService.submit(() -> { }).get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mIds.toString(), mIds.toString().contains("firebase"));
     }
 }

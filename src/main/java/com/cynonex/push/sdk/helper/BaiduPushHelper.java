@@ -65,7 +65,6 @@ public class BaiduPushHelper {
     public void enablePushRetry() {
         L.d(TAG, "enable baidu push service failed and retry");
         if (mHandler == null) {
-            Looper.prepare();
             mHandler = new Handler(Looper.getMainLooper());
         }
         // Retries wait 5 s, 10 s, then 15 s; the fourth failure reports an empty bind and an

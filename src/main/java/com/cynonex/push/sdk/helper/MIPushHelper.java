@@ -65,7 +65,6 @@ public class MIPushHelper {
     public void enablePushRetry(JSONObject result) {
         L.d(TAG, "enable xiaomi push service failed and retry");
         if (mHandler == null) {
-            Looper.prepare();
             mHandler = new Handler(Looper.getMainLooper());
         }
         // Five retries at 5, 10, 15, 20 and 25 s, 75 s in all; the next failure reports the error

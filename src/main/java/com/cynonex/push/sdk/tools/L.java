@@ -94,7 +94,7 @@ public class L {
         while (bs.length > MAX_BYTE_SIZE) {
             String logSection = cutStr(bs, MAX_BYTE_SIZE);
             Log.println(level, newTag, String.format("part(%s):%s", i, logSection));
-            PushSDK.getInstance().log(newTag + log);
+            PushSDK.getInstance().log(newTag + logSection);
             // 下一段从本段实际占用的字节之后开始
             bs = Arrays.copyOfRange(bs, logSection.getBytes().length, bs.length);
             i++;
@@ -102,7 +102,7 @@ public class L {
         // 打印最后分段的数据
         String logSection = new String(bs);
         Log.println(level, newTag, String.format("part(%s):%s", i, logSection));
-        PushSDK.getInstance().log(newTag + log);
+        PushSDK.getInstance().log(newTag + logSection);
     }
 
 
