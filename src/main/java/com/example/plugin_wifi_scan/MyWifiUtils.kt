@@ -119,12 +119,13 @@ object MyWifiUtils {
     }
 
     fun getChannelWidthMHz(channelWidth: Int): Int {
-        // Codes not listed here, including 4, report 20 MHz.
+        // Codes not listed here report 20 MHz; 4 (80+80 MHz) reports its 160 MHz in all.
         return when (channelWidth) {
             0 -> 20
             1 -> 40
             2 -> 80
             3 -> 160
+            4 -> 160
             5 -> 320
             else -> 20
         }
