@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.cynonex.gwn.run.App;
 import com.cynonex.push.sdk.bean.PushConfig;
-
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.time.Duration;
