@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cynonex.messaging.bus.Event;
+import com.cynonex.messaging.bus.EventAction;
 import com.cynonex.messaging.bus.EventBus;
 import com.cynonex.push.sdk.OnPushSDKMessageReceiverListener;
 import com.cynonex.push.sdk.PushSDK;
@@ -70,7 +71,7 @@ public class MessagingManager {
         Log.d(TAG, "init: api key set: " + !TextUtils.isEmpty(pushConfig.pushApiKey));
         PushSDK.getInstance().registerPushSDKMessageListener(new OnPushSDKMessageReceiverListener() {
             @Override
-            public void printLog(CharSequence s) {
+            public void printLog(CharSequence msg) {
 
             }
 
@@ -89,37 +90,37 @@ public class MessagingManager {
             }
 
             @Override
-            public void onVPushRegisterId(String s) {
+            public void onVPushRegisterId(String regId) {
 
             }
 
             @Override
-            public void onFirebaseMessagingToken(String s) {
+            public void onFirebaseMessagingToken(String token) {
                 // An empty token is never registered; startWork() is called instead.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(token)) {
                     PushSDK.getInstance().startWork();
                 } else {
-                    postMessage("", "", s);
-                    token = s;
+                    postMessage("", "", token);
+                    MessagingManager.this.token = token;
                     platform = 0;
                     // The Firebase token is the value compared with the stored "token" key.
-                    checkChannel(context, s);
+                    checkChannel(context, token);
                     register(context);
                 }
             }
 
             @Override
-            public void onHmsMessagingToken(String s) {
+            public void onHmsMessagingToken(String token) {
 
             }
 
             @Override
-            public void onMiPushRegisterId(int i, String s) {
+            public void onMiPushRegisterId(int code, String regId) {
 
             }
 
             @Override
-            public void onOppoPushRegisterId(int i, String s) {
+            public void onOppoPushRegisterId(int code, String regId) {
 
             }
 
@@ -137,7 +138,7 @@ public class MessagingManager {
                             0 == platform ? token : channelId);
                 }
                 // Posted on failure too, with errorMsg as the payload.
-                EventBus.newInstance().post(new Event("onMessagingRegister", errorMsg));
+                EventBus.newInstance().post(new Event(EventAction.ACTION_REGISTER, errorMsg));
             }
 
             @Override
@@ -149,7 +150,7 @@ public class MessagingManager {
                     SPUtil.set(context, "retCode", -1);
                     SPUtil.set(context, "token","");
                 }
-                EventBus.newInstance().post(new Event("onMessagingUnregister", errorMsg));
+                EventBus.newInstance().post(new Event(EventAction.ACTION_UNREGISTER, errorMsg));
             }
 
             @Override
@@ -166,7 +167,7 @@ public class MessagingManager {
             jsonObject.put("userId", userId);
             jsonObject.put("channelId", channelId);
             jsonObject.put("token", token);
-            EventBus.newInstance().post(new Event("iniMessaging",jsonObject.toString()));
+            EventBus.newInstance().post(new Event(EventAction.ACTION_INIT,jsonObject.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }

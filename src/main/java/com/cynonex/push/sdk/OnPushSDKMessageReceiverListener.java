@@ -20,9 +20,9 @@ public interface OnPushSDKMessageReceiverListener {
 
     void onOppoPushRegisterId(int code, String regId);
 
-    void onRegisterResult(int code, String message, int requestId);
+    void onRegisterResult(int code, String message, int platform);
 
-    void onUnregisterResult(int code, String message, int requestId);
+    void onUnregisterResult(int code, String message, int platform);
 
     void onException(Exception e);
 }

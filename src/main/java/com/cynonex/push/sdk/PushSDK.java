@@ -65,12 +65,12 @@ public class PushSDK {
         L.w(TAG, "the google play store don't hms push");
     }
 
-    public void startOppoWork(String appId, String appKey, boolean isDebug) {
-        mPushSDK.startOppoWork(appId, appKey, isDebug);
+    public void startOppoWork(String appKey, String appSecret, boolean isDebug) {
+        mPushSDK.startOppoWork(appKey, appSecret, isDebug);
     }
 
-    public void startMiPushWork(String appId, String appkey, boolean isDebug) {
-        mPushSDK.startMiPushWork(appId, appkey, isDebug);
+    public void startMiPushWork(String appId, String appKey, boolean isDebug) {
+        mPushSDK.startMiPushWork(appId, appKey, isDebug);
     }
 
     public void startVPushWork() {
@@ -114,25 +114,24 @@ public class PushSDK {
     }
 
     /**
-     * The argument order here is accountName then productId. The overload below swaps them, so
-     * check the order when calling.
+     * Registers the Baidu channel: userId and channelId come from its bind.
      */
-    public void register(String crmurl, String accountName, String productId, String appId, String pushToken, String platformType, String registerType) {
+    public void register(String server, String alias, String mac, String userId, String channelId, String region, String lang) {
         mPushSDK.resetRetry();
-        mPushSDK.register(crmurl, accountName, productId, appId, pushToken, platformType, registerType);
+        mPushSDK.register(server, alias, mac, userId, channelId, region, lang);
     }
 
     /**
-     * This overload takes productId before accountName and adds a timeout.
+     * Registers a token channel: the token of the given platform (0 Firebase, 4 to 7 the vendors).
      */
-    public void register(String crmurl, String productId, String accountName, String appId, int timeOut, String platform, String registerType) {
+    public void register(String server, String alias, String mac, String token, int platform, String region, String lang) {
         mPushSDK.resetRetry();
-        mPushSDK.register(crmurl, productId, accountName, appId, timeOut, platform, registerType);
+        mPushSDK.register(server, alias, mac, token, platform, region, lang);
     }
 
-    public void unregister(String pushToken, String appId, String crmurl, int timeOut) {
+    public void unregister(String server, String alias, String mac, int platform) {
         mPushSDK.resetRetry();
-        mPushSDK.unregister(pushToken, appId, crmurl, timeOut);
+        mPushSDK.unregister(server, alias, mac, platform);
     }
 
     public void registerPushSDKMessageListener(OnPushSDKMessageReceiverListener listener) {
@@ -167,7 +166,7 @@ public class PushSDK {
         }
     }
 
-    public void onRegisterResult(int code, String message, int responseCode) {
+    public void onRegisterResult(int code, String message, int platform) {
         // On code 82004, registration is retried with the server's timestamp. Any other nonzero
         // code goes to retryStrategy, and 0 calls resetRetry. Listeners are notified afterwards in
         // every case.
@@ -181,7 +180,7 @@ public class PushSDK {
             mPushSDK.resetRetry();
         }
         for (OnPushSDKMessageReceiverListener listener : mListeners) {
-            listener.onRegisterResult(code, message, responseCode);
+            listener.onRegisterResult(code, message, platform);
         }
     }
 
@@ -205,40 +204,40 @@ public class PushSDK {
         }
     }
 
-    public void onUnregisterResult(int code, String message, int responseCode) {
+    public void onUnregisterResult(int code, String message, int platform) {
         for (OnPushSDKMessageReceiverListener listener : mListeners) {
-            listener.onUnregisterResult(code, message, responseCode);
+            listener.onUnregisterResult(code, message, platform);
         }
     }
 
-    public void onBindPush(String uuid, String regID) {
+    public void onBindPush(String userId, String channelId) {
         for (OnPushSDKMessageReceiverListener listener : mListeners) {
-            listener.onBindPushService(uuid, regID);
+            listener.onBindPushService(userId, channelId);
         }
     }
 
-    public void onHmsMessagingToken(String s) {
+    public void onHmsMessagingToken(String token) {
         for (OnPushSDKMessageReceiverListener listener : mListeners) {
-            listener.onHmsMessagingToken(s);
+            listener.onHmsMessagingToken(token);
         }
     }
 
-    public void onOppoPushRegisterId(int code, String s) {
+    public void onOppoPushRegisterId(int code, String regId) {
         for (OnPushSDKMessageReceiverListener listener : mListeners) {
-            listener.onOppoPushRegisterId(code, s);
+            listener.onOppoPushRegisterId(code, regId);
         }
     }
 
-    public void onMiPushRegisterId(long code, String s) {
+    public void onMiPushRegisterId(long code, String regId) {
         for (OnPushSDKMessageReceiverListener listener : mListeners) {
             // The long code is narrowed to int, so values outside the int range wrap.
-            listener.onMiPushRegisterId((int) code, s);
+            listener.onMiPushRegisterId((int) code, regId);
         }
     }
 
-    public void onVPushRegisterId(String s) {
+    public void onVPushRegisterId(String regId) {
         for (OnPushSDKMessageReceiverListener listener : mListeners) {
-            listener.onVPushRegisterId(s);
+            listener.onVPushRegisterId(regId);
         }
     }
 }

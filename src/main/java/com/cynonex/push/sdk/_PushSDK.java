@@ -96,10 +96,10 @@ final class _PushSDK implements Handler.Callback {
         checkFirebaseMessagingService();
     }
 
-    public void startOppoWork(String appKey, String mSecret, boolean isDebug) {
+    public void startOppoWork(String appKey, String appSecret, boolean isDebug) {
         checkPushService(false);
         L.d(TAG,"start oppo push work");
-        OppoPushHelper oppoPushHelper = new OppoPushHelper(mContext, appKey, mSecret, isDebug);
+        OppoPushHelper oppoPushHelper = new OppoPushHelper(mContext, appKey, appSecret, isDebug);
         oppoPushHelper.init();
     }
 

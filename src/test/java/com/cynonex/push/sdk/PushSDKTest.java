@@ -67,11 +67,11 @@ public class PushSDKTest {
             }
 
             @Override
-            public void onRegisterResult(int code, String message, int requestId) {
+            public void onRegisterResult(int code, String message, int platform) {
             }
 
             @Override
-            public void onUnregisterResult(int code, String message, int requestId) {
+            public void onUnregisterResult(int code, String message, int platform) {
             }
 
             @Override

@@ -46,9 +46,9 @@ public class BaiduPushHelper {
      * Writes into the singleton rather than this, and resets the retry count so each init gets the
      * full three retries.
      */
-    public void init(Context context, String pushApi) {
+    public void init(Context context, String pushApiKey) {
         BaiduPushHelper.getInstance().mContext = context;
-        BaiduPushHelper.getInstance().mPushApiKey = pushApi;
+        BaiduPushHelper.getInstance().mPushApiKey = pushApiKey;
         BaiduPushHelper.getInstance().mRetryCount = 0;
         enablePush();
     }

@@ -28,7 +28,6 @@ public class FCMPushHelper {
             L.d(TAG, "firebase messaging get token task: %b", task.isSuccessful());
             if (task.isSuccessful()) {
                 L.d(TAG, "firebase messaging get token complete success");
-                task.getResult();
                 PushSDK.getInstance().onFirebaseMessagingToken(task.getResult());
             } else {
                 L.d(TAG, "firebase messaging get token complete failed");

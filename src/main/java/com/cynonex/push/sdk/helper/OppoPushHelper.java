@@ -49,34 +49,34 @@ public class OppoPushHelper {
         HeytapPushManager.register(mContext, mAppKey, mAppSecret, new ICallBackResultService() {
 
             @Override
-            public void onRegister(int i, String s) {
+            public void onRegister(int responseCode, String registerId) {
                 // An empty registration id is treated as a failure, the same as onError.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(registerId)) {
                     enablePushRetry();
                 } else {
-                    PushSDK.getInstance().onOppoPushRegisterId(i, s);
+                    PushSDK.getInstance().onOppoPushRegisterId(responseCode, registerId);
                 }
             }
 
             @Override
-            public void onUnRegister(int i) {
+            public void onUnRegister(int responseCode) {
             }
 
             @Override
-            public void onSetPushTime(int i, String s) {
+            public void onSetPushTime(int responseCode, String content) {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMsg) {
                 enablePushRetry();
             }
 
             @Override
-            public void onGetPushStatus(int i, int i1) {
+            public void onGetPushStatus(int responseCode, int status) {
             }
 
             @Override
-            public void onGetNotificationStatus(int i, int i1) {
+            public void onGetNotificationStatus(int responseCode, int status) {
             }
         });
         L.d(TAG, "start oppo push work");

@@ -37,16 +37,16 @@ public class VolleyEngine {
         requestQueue = Volley.newRequestQueue(context);
     }
 
-    public void register(String serverAddress, String projectCode, String serverSign, long timestamp, JSONObject parameter, int requestId) {
+    public void register(String serverAddress, String projectCode, String serverSign, long timestamp, JSONObject parameter, int platform) {
         String url = getServerAddress(serverAddress, projectCode, serverSign, timestamp, true);
         L.d(TAG, "register request: " + parameter.toString());
-        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.POST, url, parameter,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, parameter,
                 response -> {
                     L.d(TAG, "register result: " + JSON.toString(response));
                     // optInt returns 0 when "retCode" is absent, so a response without that field
                     // reaches PushSDK with code 0.
                     int errorCode = response.optInt("retCode");
-                    PushSDK.getInstance().onRegisterResult(errorCode, JSON.toString(response), requestId);
+                    PushSDK.getInstance().onRegisterResult(errorCode, JSON.toString(response), platform);
                 }, error -> {
             L.e(TAG, "register onErrorResponse: " + error.toString());
             PushSDK.getInstance().onException(error);
@@ -54,27 +54,27 @@ public class VolleyEngine {
         );
         // Register and unregister use the same retry policy, so timeouts and retries stay the same
         // for both.
-        jsonObject.setRetryPolicy(new VolleyDefaultRetryPolicy());
-        jsonObject.setTag(TAG);
-        requestQueue.add(jsonObject);
+        request.setRetryPolicy(new VolleyDefaultRetryPolicy());
+        request.setTag(TAG);
+        requestQueue.add(request);
     }
 
-    public void unregister(String serverAddress, String projectCode, String serverSign, long timestamp, JSONObject parameter, int requestId) {
+    public void unregister(String serverAddress, String projectCode, String serverSign, long timestamp, JSONObject parameter, int platform) {
         String url = getServerAddress(serverAddress, projectCode, serverSign, timestamp, false);
         L.d(TAG, "unregister request: " + parameter.toString());
-        JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.POST, url, parameter,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, parameter,
                 response -> {
                     L.d(TAG, "unregister result: " + JSON.toString(response));
                     int errorCode = response.optInt("retCode");
-                    PushSDK.getInstance().onUnregisterResult(errorCode, JSON.toString(response), requestId);
+                    PushSDK.getInstance().onUnregisterResult(errorCode, JSON.toString(response), platform);
                 }, error -> {
             L.e(TAG, "unregister onErrorResponse: " + error.toString());
             PushSDK.getInstance().onException(error);
         }
         );
-        jsonObject.setRetryPolicy(new VolleyDefaultRetryPolicy());
-        jsonObject.setTag(TAG);
-        requestQueue.add(jsonObject);
+        request.setRetryPolicy(new VolleyDefaultRetryPolicy());
+        request.setTag(TAG);
+        requestQueue.add(request);
     }
 
     private String getServerAddress(String serverAddress, String projectCode, String serverSign, long timestamp, boolean isRegister) {
