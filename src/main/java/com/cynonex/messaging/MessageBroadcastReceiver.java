@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.cynonex.messaging.bus.Event;
+import com.cynonex.messaging.bus.EventAction;
 import com.cynonex.messaging.bus.EventBus;
 
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class MessageBroadcastReceiver extends BroadcastReceiver {
                 }
                 String data = new JSONObject(result).toString();
                 Log.d(TAG, "onReceive: " + data);
-                EventBus.newInstance().post(new Event("onNotificationClicked", data));
+                EventBus.newInstance().post(new Event(EventAction.ACTION_NOTIFICATION_CLICKED, data));
             }
         }
     }

@@ -108,12 +108,12 @@ public class MessagingModule extends UniModule implements OnMessagingListener {
         // Treated as background unless this package's process reports foreground or visible
         // importance. It also returns true when the process is not in the list.
         Context context = getModuleContext();
-        ActivityManager mActivityManager = (ActivityManager) context.getApplicationContext().
+        ActivityManager activityManager = (ActivityManager) context.getApplicationContext().
                 getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> mRunningProcess = mActivityManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
         boolean running = true;
         String name = "empty";
-        for (ActivityManager.RunningAppProcessInfo amProcess : mRunningProcess) {
+        for (ActivityManager.RunningAppProcessInfo amProcess : runningProcesses) {
             if (amProcess.processName.equals(context.getPackageName())) {
                 name = amProcess.processName;
                 int state = amProcess.importance;
@@ -134,13 +134,13 @@ public class MessagingModule extends UniModule implements OnMessagingListener {
         Log.d(TAG, "onMessage: " + message);
         Log.d(TAG, "onMessage mInitJSCallback: " + mInitJSCallback);
         Log.d(TAG, "onMessage mNotificationCallback: " + mNotificationCallback);
-        if ("onMessageReceived".equals(event.getAction())) {
+        if (EventAction.ACTION_MESSAGE_RECEIVED.equals(event.getAction())) {
             if (mInitJSCallback != null) {
                 // invokeAndKeepAlive lets the same JS callback fire more than once.
                 mInitJSCallback.invokeAndKeepAlive(message);
             }
         }
-        if ("onNotificationClicked".equals(event.getAction())) {
+        if (EventAction.ACTION_NOTIFICATION_CLICKED.equals(event.getAction())) {
             if (isRunningBackground()) {
                 Context context = getModuleContext();
                 Intent intent = new Intent();
@@ -156,12 +156,12 @@ public class MessagingModule extends UniModule implements OnMessagingListener {
                 mNotificationCallback.invokeAndKeepAlive(message);
             }
         }
-        if ("notificationReceived".equals(event.getAction())) {
+        if (EventAction.ACTION_NOTIFICATION_RECEIVED.equals(event.getAction())) {
             if (mNotificationCallback != null) {
                 mNotificationCallback.invokeAndKeepAlive(message);
             }
         }
-        if ("onMessagingRegister".equals(event.getAction())) {
+        if (EventAction.ACTION_REGISTER.equals(event.getAction())) {
             if (mRegJSCallback != null) {
                 mRegJSCallback.invokeAndKeepAlive(message);
             }
@@ -171,7 +171,7 @@ public class MessagingModule extends UniModule implements OnMessagingListener {
                 mUnregJSCallback.invokeAndKeepAlive(message);
             }
         }
-        if ("iniMessaging".equals(event.getAction())) {
+        if (EventAction.ACTION_INIT.equals(event.getAction())) {
             if (mInitJSCallback != null) {
                 mInitJSCallback.invokeAndKeepAlive(message);
             }

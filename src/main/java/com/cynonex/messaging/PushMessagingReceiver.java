@@ -65,19 +65,19 @@ public class PushMessagingReceiver extends BDPushMessageReceiver {
     }
 
     @Override
-    public void onSetTags(Context context, int errorCode, List<String> sucessTags,
+    public void onSetTags(Context context, int errorCode, List<String> successTags,
                           List<String> failTags, String requestId) {
         String responseString = "onSetTags errorCode=" + errorCode
-                + " successTags=" + sucessTags + " failTags=" + failTags
+                + " successTags=" + successTags + " failTags=" + failTags
                 + " requestId=" + requestId;
         Log.d(TAG, "onSetTags: " + responseString);
     }
 
     @Override
-    public void onDelTags(Context context, int errorCode, List<String> sucessTags,
+    public void onDelTags(Context context, int errorCode, List<String> successTags,
                           List<String> failTags, String requestId) {
         String responseString = "onDelTags errorCode=" + errorCode
-                + " successTags=" + sucessTags + " failTags=" + failTags
+                + " successTags=" + successTags + " failTags=" + failTags
                 + " requestId=" + requestId;
         Log.d(TAG, "onDelTags: " + responseString);
     }
