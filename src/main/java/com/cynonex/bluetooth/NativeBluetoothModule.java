@@ -47,7 +47,7 @@ public class NativeBluetoothModule extends UniModule {
     public static final int CODE_SUCCESS = 0;
     public static final int CODE_ALREADY_BOND = -8;
     public static final int CODE_IN_BONDING = -9;
-    public static final int CODE_NOt_BONDED = -11;
+    public static final int CODE_NOT_BONDED = -11;
     public static final int CODE_NO_ADAPTER = -2;
     public static final int CODE_ADAPTER_DISABLED = -3;
     public static final int CODE_NO_PERMISSION = -4;
@@ -445,7 +445,7 @@ public class NativeBluetoothModule extends UniModule {
         // Bond removal is only attempted on devices that are currently bonded.
         if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
             callback.invoke(ListBtRootModel.newBuilder()
-                    .code(CODE_NOt_BONDED)
+                    .code(CODE_NOT_BONDED)
                     .msg("bond first")
                     .build());
             return;

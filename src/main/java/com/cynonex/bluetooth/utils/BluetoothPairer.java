@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cynonex.bluetooth.NativeBluetoothModule;
 import com.cynonex.bluetooth.model.PairBtParams;
 import com.cynonex.utils.CtxHolder;
 
@@ -67,7 +68,7 @@ public class BluetoothPairer {
         if (mParams != null) {
             if (mListener != null) {
                 // The refusal reports the new params, and the pending request stays untouched.
-                mListener.onPairResult(this, params, false, -7, "params error");
+                mListener.onPairResult(this, params, false, NativeBluetoothModule.CODE_PARAMS_ERROR, "params error");
             }
             return;
         }
@@ -94,13 +95,13 @@ public class BluetoothPairer {
         if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
             Log.i(TAG, "startPair: already bonded");
             if (mListener != null) {
-                mListener.onPairResult(this, params, false, -8, "already bonded");
+                mListener.onPairResult(this, params, false, NativeBluetoothModule.CODE_ALREADY_BOND, "already bonded");
             }
             return false;
         } else if (device.getBondState() == BluetoothDevice.BOND_BONDING) {
             Log.i(TAG, "startPair: in bonding");
             if (mListener != null) {
-                mListener.onPairResult(this, params, false, -9, "in bonding");
+                mListener.onPairResult(this, params, false, NativeBluetoothModule.CODE_IN_BONDING, "in bonding");
             }
             return false;
         }
@@ -110,7 +111,7 @@ public class BluetoothPairer {
         if (!success) {
             Log.i(TAG, "startPair: can't bond");
             if (mListener != null) {
-                mListener.onPairResult(this, params, false, -1, "failed");
+                mListener.onPairResult(this, params, false, NativeBluetoothModule.CODE_FAILED, "failed");
             }
             return false;
         }
@@ -132,14 +133,14 @@ public class BluetoothPairer {
         String err = null;
         if (bondState == BluetoothDevice.BOND_BONDED) {
             paired = true;
-            result = 0;
+            result = NativeBluetoothModule.CODE_SUCCESS;
         } else if (bondState == BluetoothDevice.BOND_BONDING) {
             // BONDING is intermediate, so wait for a final state.
             return;
         } else {
             // Any other state, including BOND_NONE, is reported as failure.
             paired = false;
-            result = -1;
+            result = NativeBluetoothModule.CODE_FAILED;
         }
         if (mListener != null) mListener.onPairResult(this, mParams, paired, result, err);
 

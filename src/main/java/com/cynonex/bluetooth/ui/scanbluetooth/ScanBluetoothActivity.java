@@ -373,15 +373,15 @@ public class ScanBluetoothActivity extends AppCompatActivity implements View.OnC
                     }
                     break;
 
-                case "android.bluetooth.pan.profile.action.CONNECTION_STATE_CHANGED":
+                case BluetoothUtils.ACTION_PAN_CONNECTION_STATE_CHANGED:
                     final BluetoothDevice extraDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     final int panConnectState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
-                    final int localRole = intent.getIntExtra("android.bluetooth.pan.extra.LOCAL_ROLE", 0);
+                    final int localRole = intent.getIntExtra(BluetoothUtils.EXTRA_LOCAL_ROLE, BluetoothUtils.PAN_ROLE_NONE);
                     Log.i(TAG, "onReceive: device: " + extraDevice.getName() + ", state: " + BluetoothUtils.connectionStateToString(panConnectState) + ", localRole: " + BluetoothUtils.localRoleToString(localRole));
                     break;
 
-                case "android.bluetooth.action.TETHERING_STATE_CHANGED":
-                    final int tetheringState = intent.getIntExtra("android.bluetooth.extra.TETHERING_STATE", -1);
+                case BluetoothUtils.ACTION_TETHERING_STATE_CHANGED:
+                    final int tetheringState = intent.getIntExtra(BluetoothUtils.EXTRA_TETHERING_STATE, -1);
                     Log.i(TAG, "onReceive: " + BluetoothUtils.tetheringStateToString(tetheringState));
                     break;
                 default:
