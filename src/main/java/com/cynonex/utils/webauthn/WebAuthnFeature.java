@@ -109,8 +109,8 @@ public class WebAuthnFeature extends StandardFeature {
             return;
         }
 
-        // result code 1 carries an error code in the "code" extra
-        if (resultCode == 1) {
+        // result code 1 (RESULT_FIRST_USER) carries an error code in the "code" extra
+        if (resultCode == Activity.RESULT_FIRST_USER) {
             // auth error
             if (data == null) {
                 LOGGER.info("data is null");

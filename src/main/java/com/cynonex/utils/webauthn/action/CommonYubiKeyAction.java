@@ -162,7 +162,7 @@ public class CommonYubiKeyAction extends YubiKeyPromptAction {
         Intent data = new Intent();
         data.putExtra("code", code);
         // result code 1 marks an error result
-        return new Pair<>(1, data);
+        return new Pair<>(Activity.RESULT_FIRST_USER, data);
     }
 
 }

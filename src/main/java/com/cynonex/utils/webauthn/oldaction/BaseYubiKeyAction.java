@@ -1,5 +1,6 @@
 package com.cynonex.utils.webauthn.oldaction;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -84,7 +85,7 @@ public abstract class BaseYubiKeyAction<T extends YubiKeyConnection> extends Yub
             String result = new JSONObject(assertion.toMap()).toString();
             Intent intent = new Intent();
             intent.putExtra("EXTRA_CERTIFICATE", result);
-            return new Pair<>(-1, intent);
+            return new Pair<>(Activity.RESULT_OK, intent);
         } catch (Throwable e) {
             e.printStackTrace();
             LOGGER.error("auth failed: ", e);

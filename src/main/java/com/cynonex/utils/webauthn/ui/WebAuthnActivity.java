@@ -44,12 +44,12 @@ public class WebAuthnActivity extends AppCompatActivity {
 
         // Order is NFC, then USB. If neither check passes the list stays empty, and the selection
         // screen hides both buttons.
-        List<String> tran = new ArrayList<>();
+        List<String> transports = new ArrayList<>();
         if (supportNfc()) {
-            tran.add(TransportsType.NFC.name());
+            transports.add(TransportsType.NFC.name());
         }
         if (supportUsb()) {
-            tran.add(TransportsType.USB.name());
+            transports.add(TransportsType.USB.name());
         }
 
         // After a configuration change the fragment manager restores the screens that were open.
@@ -57,7 +57,7 @@ public class WebAuthnActivity extends AppCompatActivity {
             return;
         }
         WebAuthnSelectionFragment fragment = WebAuthnSelectionFragment.newInstance(
-                intent.getStringExtra("model"), tran);
+                intent.getStringExtra("model"), transports);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.container_layout, fragment);

@@ -70,7 +70,7 @@ public class WebAuthnSelectionFragment extends BaseBindingFragment<WebAuthnSelec
         mModel = args.getString("model");
         // A missing list becomes empty, so both buttons are hidden instead of throwing on
         // contains().
-        mSupportedTransports = args.getStringArrayList(("supported_transport"));
+        mSupportedTransports = args.getStringArrayList("supported_transport");
         if (mSupportedTransports == null) {
             mSupportedTransports = Collections.emptyList();
         }

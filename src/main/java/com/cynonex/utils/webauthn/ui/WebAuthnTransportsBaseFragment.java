@@ -87,7 +87,7 @@ public abstract class WebAuthnTransportsBaseFragment<B extends ViewDataBinding>
         mAction.onYubiKey(device, getArguments(), mCommandState, result -> {
             // Result 101 is not final. It only resets the touch prompt so the next keep-alive can
             // show it again. Every other code becomes the activity result.
-            if (result.first == 101) {
+            if (result.first == YubiKeyPromptAction.RESULT_CONTINUE) {
                 if (mCommandState.awaitingTouch) {
                     mContext.runOnUiThread(this::remindContinue);
                     mCommandState.awaitingTouch = false;
@@ -121,7 +121,7 @@ public abstract class WebAuthnTransportsBaseFragment<B extends ViewDataBinding>
 
         @Override
         public void onKeepAliveStatus(byte status) {
-            if (!awaitingTouch && status == 2) {
+            if (!awaitingTouch && status == STATUS_UPNEEDED) {
                 awaitingTouch = true;
                 // Posted to the main thread because keep-alive statuses arrive on the thread
                 // running the command.
