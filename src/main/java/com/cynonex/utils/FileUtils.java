@@ -13,8 +13,8 @@ public class FileUtils {
                 e.printStackTrace();
             }
             if (files != null) {
-                for (File file1 : files) {
-                    deleteAll(file1);
+                for (File child : files) {
+                    deleteAll(child);
                 }
             }
         } else {

@@ -167,8 +167,7 @@ public class NetworkUtils {
                         .getInetAddresses());
                 for (InetAddress addr : addrs) {
                     if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
-                        String address = addr.getHostAddress();
-                        return address;
+                        return addr.getHostAddress();
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.os.Build;
 
 public class RomUtils {
 
-    public static boolean checkIsSamsunRom() {
+    public static boolean checkIsSamsungRom() {
         return "samsung".equalsIgnoreCase(Build.MANUFACTURER);
     }
 }

@@ -36,8 +36,7 @@ public class ScreenUtils {
         DisplayMetrics outMetrics = new DisplayMetrics();
         Display display = wm.getDefaultDisplay();
         display.getRealMetrics(outMetrics);
-        int width = outMetrics.widthPixels;
-        return width;
+        return outMetrics.widthPixels;
     }
 
     public static int getScreenHeight(){
@@ -52,8 +51,7 @@ public class ScreenUtils {
         DisplayMetrics outMetrics = new DisplayMetrics();
         Display display = wm.getDefaultDisplay();
         display.getRealMetrics(outMetrics);
-        int height = outMetrics.heightPixels;
-        return height;
+        return outMetrics.heightPixels;
     }
 
 }

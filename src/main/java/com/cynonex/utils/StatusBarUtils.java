@@ -161,26 +161,26 @@ public class StatusBarUtils {
      * merged, so system UI flags set earlier are cleared.
      */
     public static void setStatusBar(Activity activity, int color, boolean isLight) {
-        Window mWindow = activity.getWindow();
+        Window window = activity.getWindow();
         //取消透明状态
-        mWindow.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        mWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (isLight) {
-            mWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);//设置成亮色
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);//设置成亮色
         } else {
-            mWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//设置成暗色
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//设置成暗色
         }
-        mWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        mWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        mWindow.setStatusBarColor(color);
-        int ui = mWindow.getDecorView().getSystemUiVisibility();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
+        int ui = window.getDecorView().getSystemUiVisibility();
         if (isLight) {
             ui = ui | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         } else {
             ui = ui | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
-        mWindow.getDecorView().setSystemUiVisibility(ui);
+        window.getDecorView().setSystemUiVisibility(ui);
     }
 
     /**
@@ -245,17 +245,17 @@ public class StatusBarUtils {
      * @param isLight false 时状态栏字体图标为深色
      */
     public static void setStatusBar(Activity activity, boolean isLight) {
-        Window mWindow = activity.getWindow();
+        Window window = activity.getWindow();
         //取消透明状态
-        mWindow.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        mWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        mWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        mWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        mWindow.setStatusBarColor(Color.parseColor("#00000000")); //添加透明状态栏颜色
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.TRANSPARENT); //添加透明状态栏颜色
         // Starts from the current flags so unrelated flags survive; only fullscreen layout, stable
         // layout and the light status bar flag are changed.
-        int tint = mWindow.getDecorView().getSystemUiVisibility();
+        int tint = window.getDecorView().getSystemUiVisibility();
         tint |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         // isLight refers to the icon colour: true gives white icons, false gives dark icons on API
         // 23 and later, with no icon change below that. The dark case also removes LAYOUT_STABLE.
@@ -270,7 +270,7 @@ public class StatusBarUtils {
                 tint |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; //状态栏字体为黑色
             }
         }
-        mWindow.getDecorView().setSystemUiVisibility(tint);
+        window.getDecorView().setSystemUiVisibility(tint);
     }
 
 
@@ -303,7 +303,7 @@ public class StatusBarUtils {
         }
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(Color.parseColor("#00000000")); //添加透明状态栏颜色
+        window.setStatusBarColor(Color.TRANSPARENT); //添加透明状态栏颜色
         int ui = window.getDecorView().getSystemUiVisibility();
         if (isLight){
             ui = ui | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -332,7 +332,7 @@ public class StatusBarUtils {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-        window.setStatusBarColor(Color.parseColor("#00000000")); //添加透明状态栏颜色
+        window.setStatusBarColor(Color.TRANSPARENT); //添加透明状态栏颜色
 
         // Also hides the navigation bar; with IMMERSIVE_STICKY a swipe shows the bars only briefly
         // before they hide again.
@@ -350,7 +350,7 @@ public class StatusBarUtils {
     /**
      * 判断设备是否是全面屏
      */
-    public static boolean iaAllScreenDevice(Context context) {
+    public static boolean isAllScreenDevice(Context context) {
         // getRealSize includes the area taken by system bars, and sorting the sides makes the
         // result independent of orientation. For example, 1080x2160 gives 2.0 (true) and 1080x1920
         // gives about 1.78 (false).

@@ -15,7 +15,7 @@ public class ThreadManager {
     /**
      * At most 5 tasks run at once; extra tasks wait in the queue.
      */
-    private static final ExecutorService THREAD_POLL_FIXED =
+    private static final ExecutorService THREAD_POOL_FIXED =
             Executors.newFixedThreadPool(5);
     /**
      * 5 core threads shared by all scheduled work, so long-running tasks can delay others.
@@ -32,7 +32,7 @@ public class ThreadManager {
     /**
      * Starts a new thread whenever none is idle, so the thread count has no upper bound.
      */
-    private static final ExecutorService THREAD_POLL =
+    private static final ExecutorService THREAD_POOL =
             Executors.newCachedThreadPool();
 
     public static void executeSingleThread(Runnable runnable) {
@@ -52,27 +52,27 @@ public class ThreadManager {
     }
 
     public static void execute(Runnable r) {
-        THREAD_POLL.execute(r);
+        THREAD_POOL.execute(r);
     }
 
     public static void execute(Runnable r, boolean singleThread) {
         if(singleThread){
-            THREAD_POLL_FIXED.execute(r);
+            THREAD_POOL_FIXED.execute(r);
         }else{
-            THREAD_POLL.execute(r);
+            THREAD_POOL.execute(r);
         }
     }
 
     public static <T> Future<T> submit(Callable<T> c) {
-        return THREAD_POLL_FIXED.submit(c);
+        return THREAD_POOL_FIXED.submit(c);
     }
 
     public static Future<?> submit(Runnable r) {
-        return THREAD_POLL_FIXED.submit(r);
+        return THREAD_POOL_FIXED.submit(r);
     }
 
     public static <T> Future<T> submit(Runnable r, T result) {
-        return THREAD_POLL_FIXED.submit(r, result);
+        return THREAD_POOL_FIXED.submit(r, result);
     }
 
     public static ScheduledFuture<?> schedule(Runnable r, long delay) {

@@ -91,12 +91,12 @@ public class ZipUtils {
             zipEntry = new ZipEntry(baseDir + file.getName());
             zipOutputStream.putNextEntry(zipEntry);
 
-            int tag;
+            int count;
             byte[] data = new byte[2048];
             // The last read may fill only part of the buffer, so only the returned count is
             // written.
-            while((tag = bufferedInputStream.read(data))!=-1){
-                zipOutputStream.write(data, 0, tag);
+            while((count = bufferedInputStream.read(data))!=-1){
+                zipOutputStream.write(data, 0, count);
             }
         } catch (Exception e) {
             e.printStackTrace();

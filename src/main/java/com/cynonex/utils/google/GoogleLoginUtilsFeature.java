@@ -282,7 +282,7 @@ public class GoogleLoginUtilsFeature extends StandardFeature {
     public static String getNonce() {
         byte[] nonceBytes = new byte[128];
         new SecureRandom().nextBytes(nonceBytes);
-        byte[] bytes = Base64.encode(nonceBytes, 0, 128, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        byte[] bytes = Base64.encode(nonceBytes, 0, nonceBytes.length, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         return new String(bytes, StandardCharsets.UTF_8);
     }
 

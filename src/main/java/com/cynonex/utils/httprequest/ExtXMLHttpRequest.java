@@ -23,8 +23,8 @@ public class ExtXMLHttpRequest extends XMLHttpRequest {
   private static final Logger LOGGER = LoggerFactory.getLogger("XMLHttpRequest");
 
   public ExtXMLHttpRequest(String uuid, String url, String method,
-      IWebview ro) {
-    super(uuid, url, method, ro);
+      IWebview webview) {
+    super(uuid, url, method, webview);
   }
 
   @Override

@@ -42,21 +42,21 @@ public class LogbackUtils {
    * logcat Appender配置
    */
   private static void initLogcatAppender(LoggerContext loggerContext, Logger logger, Level level) {
-    LogcatAppender logcatAppenderKtx = new LogcatAppender();
-    logcatAppenderKtx.setContext(loggerContext);
+    LogcatAppender logcatAppender = new LogcatAppender();
+    logcatAppender.setContext(loggerContext);
     PatternLayoutEncoder encoder = new PatternLayoutEncoder();
     // Logcat records its own time and priority, so the pattern carries only thread, method, line
     // and message.
     encoder.setPattern("%t [%method:%L] - %m");
     encoder.setContext(loggerContext);
     encoder.start();
-    logcatAppenderKtx.setEncoder(encoder);
+    logcatAppender.setEncoder(encoder);
     ThresholdFilter filter = new ThresholdFilter();
     filter.setLevel(level.toString());
     filter.start();
-    logcatAppenderKtx.addFilter(filter);
-    logcatAppenderKtx.start();
-    logger.addAppender(logcatAppenderKtx);
+    logcatAppender.addFilter(filter);
+    logcatAppender.start();
+    logger.addAppender(logcatAppender);
   }
 
   private static void initFileAppender(Context context, LoggerContext loggerContext, Logger logger,
@@ -69,11 +69,11 @@ public class LogbackUtils {
     rollingDir.mkdirs();
 
     // RollingFileAppender
-    RollingFileAppender appenderKtx = new RollingFileAppender();
-    appenderKtx.setAppend(true);
-    appenderKtx.setContext(loggerContext);
+    RollingFileAppender fileAppender = new RollingFileAppender();
+    fileAppender.setAppend(true);
+    fileAppender.setContext(loggerContext);
     // 设置文件名
-    appenderKtx.setFile(new File(logDir, getName() + ".log").getAbsolutePath());
+    fileAppender.setFile(new File(logDir, getName() + ".log").getAbsolutePath());
     FixedWindowRollingPolicy fixedWindowRollingPolicy = new FixedWindowRollingPolicy();
     fixedWindowRollingPolicy.setContext(loggerContext);
     // 设置序号
@@ -86,29 +86,29 @@ public class LogbackUtils {
     // next roll.
     fixedWindowRollingPolicy.setMaxIndex(9);
     // The policy needs its parent appender to know the active file before start.
-    fixedWindowRollingPolicy.setParent(appenderKtx);
+    fixedWindowRollingPolicy.setParent(fileAppender);
     fixedWindowRollingPolicy.start();
-    appenderKtx.setRollingPolicy(fixedWindowRollingPolicy);
+    fileAppender.setRollingPolicy(fixedWindowRollingPolicy);
     SizeBasedTriggeringPolicy sizeBasedTriggeringPolicy = new SizeBasedTriggeringPolicy();
     sizeBasedTriggeringPolicy.setContext(loggerContext);
     // Rolls once gwn.log passes 10 MB, so disk use stays near 10 MB live plus nine compressed
     // archives.
     sizeBasedTriggeringPolicy.setMaxFileSize(FileSize.valueOf("10MB"));
     sizeBasedTriggeringPolicy.start();
-    appenderKtx.setTriggeringPolicy(sizeBasedTriggeringPolicy);
+    fileAppender.setTriggeringPolicy(sizeBasedTriggeringPolicy);
     PatternLayoutEncoder encoder = new PatternLayoutEncoder();
     encoder.setCharset(StandardCharsets.UTF_8);
     encoder.setPattern(
         "%d{yyyy-MM-dd HH:mm:ss.SSS} [%p] - %t - %c{5}:%L\\(%method\\) - %m%n");
     encoder.setContext(loggerContext);
     encoder.start();
-    appenderKtx.setEncoder(encoder);
+    fileAppender.setEncoder(encoder);
     ThresholdFilter filter = new ThresholdFilter();
     filter.setLevel(level.toString());
     filter.start();
-    appenderKtx.addFilter(filter);
-    appenderKtx.start();
-    logger.addAppender(appenderKtx);
+    fileAppender.addFilter(filter);
+    fileAppender.start();
+    logger.addAppender(fileAppender);
   }
 
   public static File getLogDir(Context context) {

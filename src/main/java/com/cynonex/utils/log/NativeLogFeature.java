@@ -18,7 +18,7 @@ public class NativeLogFeature extends StandardFeature {
 
   public static final String TAG = "NativeLogFeature";
 
-  private static final Logger LOGGER = LoggerFactory.getLogger("NativeLogFeature");
+  private static final Logger LOGGER = LoggerFactory.getLogger(TAG);
 
   public NativeLogFeature() {
     LOGGER.info("new");
@@ -39,7 +39,7 @@ public class NativeLogFeature extends StandardFeature {
 
   public void info(IWebview webview, JSONArray jsonArray) {
     String message = convertArray(jsonArray);
-    LOGGER.info(convertArray(jsonArray));
+    LOGGER.info(message);
   }
 
   public void warn(IWebview webview, JSONArray jsonArray) {

@@ -37,7 +37,7 @@ public class ScreenUtils {
      */
     public static int getDisplayWidth(Context context, @SystemBarInclude int statusBarInclude, @SystemBarInclude int navBarInclude) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = windowManager.getCurrentWindowMetrics();
             Rect bounds = windowMetrics.getBounds();
             int displayWidth = bounds.width();
@@ -98,7 +98,7 @@ public class ScreenUtils {
      */
     public static int getDisplayHeight(Context context, @SystemBarInclude int statusBarInclude, @SystemBarInclude int navBarInclude) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = windowManager.getCurrentWindowMetrics();
             Rect bounds = windowMetrics.getBounds();
             int displayHeight = bounds.height();
@@ -178,7 +178,7 @@ public class ScreenUtils {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // From API 30 this is the current window's bounds, which in multi-window mode is smaller
         // than the display. Earlier it is the full physical display.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = windowManager.getCurrentWindowMetrics();
             Rect rect = windowMetrics.getBounds();
             return rect.width();
@@ -191,7 +191,7 @@ public class ScreenUtils {
 
     public static int getScreenHeight(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = windowManager.getCurrentWindowMetrics();
             Rect rect = windowMetrics.getBounds();
             return rect.height();
@@ -224,7 +224,7 @@ public class ScreenUtils {
      */
     public static int getStatusBarHeight(Context context, boolean ignoreVisibility) {
         int result;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Always measured as top/bottom insets, whatever the orientation.
             result = getInsetsSize(context, WindowInsets.Type.statusBars(), ignoreVisibility, true);
         } else {
@@ -265,7 +265,7 @@ public class ScreenUtils {
             }
         }
         if (hasSystemNavView) {
-            if (RomUtils.checkIsSamsunRom() && Build.VERSION.SDK_INT < 29) {
+            if (RomUtils.checkIsSamsungRom() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 try {
                     String NAV_BAR_HIDE = "navigationbar_hide_bar_enabled";
                     result = Settings.Global.getInt(context.getContentResolver(), NAV_BAR_HIDE) == 0;
@@ -290,7 +290,7 @@ public class ScreenUtils {
      */
     public static int getNavigationBarHeight(Context context, boolean ignoreVisibility) {
         int result;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             boolean isPortrait = context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
             // In landscape the bar's left/right inset is measured instead of top/bottom.
             result = getInsetsSize(context, WindowInsets.Type.navigationBars(), ignoreVisibility, isPortrait);
@@ -321,7 +321,7 @@ public class ScreenUtils {
      */
     public static void setNavBarVisibility(Window window, boolean visible) {
         Context context = CtxHolder.getContext();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (visible) {
                 window.getInsetsController().show(WindowInsets.Type.navigationBars());
             } else {
@@ -435,7 +435,7 @@ public class ScreenUtils {
     public static boolean isFullScreenDevice(Context context) {
         int width, height;
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Rect rect = windowManager.getCurrentWindowMetrics().getBounds();
             width = rect.width();
             height = rect.height();
