@@ -42,10 +42,9 @@ public class CustomMainActivity extends PandoraEntryActivity implements INativeM
             mSplashFrameLayout = new SplashFrameLayout(that);
             C = mSplashFrameLayout;
             if (D != null) {
-                LinearLayout.LayoutParams lParams3 = new LinearLayout.LayoutParams(
+                C.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        LinearLayout.LayoutParams.MATCH_PARENT);
-                C.setLayoutParams(lParams3);
+                        LinearLayout.LayoutParams.MATCH_PARENT));
                 D.addView(C);
                 setContentView(D);
             } else {

@@ -31,10 +31,9 @@ public class DebugMainActivity extends PandoraEntryActivity {
             // A plain FrameLayout, so this activity has no splash to remove.
             C = new FrameLayout(that);
             if (D != null) {
-                LinearLayout.LayoutParams lParams3 = new LinearLayout.LayoutParams(
+                C.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        LinearLayout.LayoutParams.MATCH_PARENT);
-                C.setLayoutParams(lParams3);
+                        LinearLayout.LayoutParams.MATCH_PARENT));
                 D.addView(C);
                 setContentView(D);
             } else {

@@ -125,15 +125,15 @@ class PluginDiscoveryPlugin :
      */
     private fun getInetAddress(): InetAddress? {
         try {
-            var enI: Enumeration<NetworkInterface?>
-            var enI2: NetworkInterface?
+            var networkInterfaces: Enumeration<NetworkInterface?>
+            var networkInterface: NetworkInterface?
             var enumIpAddr: Enumeration<InetAddress>
             var inetAddress: InetAddress
-            enI = NetworkInterface.getNetworkInterfaces()
-            while (enI.hasMoreElements()) {
-                enI2 = enI.nextElement() as NetworkInterface?
-                if (enI2?.isUp == true) {
-                    enumIpAddr = enI2.getInetAddresses()
+            networkInterfaces = NetworkInterface.getNetworkInterfaces()
+            while (networkInterfaces.hasMoreElements()) {
+                networkInterface = networkInterfaces.nextElement()
+                if (networkInterface?.isUp == true) {
+                    enumIpAddr = networkInterface.getInetAddresses()
                     while (enumIpAddr.hasMoreElements()) {
                         inetAddress = enumIpAddr.nextElement()
                         if (!inetAddress.isLoopbackAddress) {

@@ -121,12 +121,12 @@ object MyWifiUtils {
     fun getChannelWidthMHz(channelWidth: Int): Int {
         // Codes not listed here report 20 MHz; 4 (80+80 MHz) reports its 160 MHz in all.
         return when (channelWidth) {
-            0 -> 20
-            1 -> 40
-            2 -> 80
-            3 -> 160
-            4 -> 160
-            5 -> 320
+            ScanResult.CHANNEL_WIDTH_20MHZ -> 20
+            ScanResult.CHANNEL_WIDTH_40MHZ -> 40
+            ScanResult.CHANNEL_WIDTH_80MHZ -> 80
+            ScanResult.CHANNEL_WIDTH_160MHZ -> 160
+            ScanResult.CHANNEL_WIDTH_80MHZ_PLUS_MHZ -> 160
+            ScanResult.CHANNEL_WIDTH_320MHZ -> 320
             else -> 20
         }
     }

@@ -35,10 +35,10 @@ object WifiUtils {
     @SuppressLint("NewApi")
     fun convertFrequencyMhzToChannelIfSupported(freqMhz: Int): Int {
         // Special case for channel 14
-        if (freqMhz == 2484) {
+        if (freqMhz == BAND_24_GHZ_END_FREQ_MHZ) {
             // The linear formula would give (2484 - 2412) / 5 + 1 = 15, so channel 14 is returned
             // directly.
-            return 14
+            return BAND_24_GHZ_LAST_CH_NUM
         }
         val firstChannelNum: Int
         val startFreqMhz: Int

@@ -101,15 +101,15 @@ public class GotoGsFlutterEngine implements EventChannel.StreamHandler {
     /**
      * 打开Flutter的Activity
      */
-    public synchronized void startFlutterActivity(Activity activity, JSONObject parama, OnGoGsTriggerListener listener) {
+    public synchronized void startFlutterActivity(Activity activity, JSONObject params, OnGoGsTriggerListener listener) {
         // The activity attaches to whatever engine is cached under FLUTTER_ENGINE_DEFAULT, so init
         // must have put one there.
         activity.startActivity(new FlutterActivity.CachedEngineIntentBuilder(GsFlutterActivity.class, FLUTTER_ENGINE_DEFAULT)
                 .backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.transparent)
                 .build(activity)
         );
-        if (parama != null) {
-            sendRouteEvent(parama.toString());
+        if (params != null) {
+            sendRouteEvent(params.toString());
         }
         // Kept until the next start replaces it. OnGotTrigger and OnFlutterFinish do nothing
         // before the first start.
