@@ -390,13 +390,13 @@ public class StatusBarUtils {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int heightInch = displayMetrics.heightPixels;
+        int appHeight = displayMetrics.heightPixels;
 
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-        int heightGuidance = displayMetrics.heightPixels;
+        int realHeight = displayMetrics.heightPixels;
 
-        if (heightGuidance > heightInch) {
-            navigationBarHeight = heightGuidance - heightInch;
+        if (realHeight > appHeight) {
+            navigationBarHeight = realHeight - appHeight;
         }
 
         return navigationBarHeight;

@@ -301,9 +301,9 @@ public class SsoFragment extends BaseFragment implements View.OnClickListener, K
     }
 
     @Override
-    public void onKeyboardVisibilityChanged(boolean isVisible, int windowButtonOffset) {
-        KeyboardStatusDetector.KeyboardVisibilityListener.super.onKeyboardVisibilityChanged(isVisible, windowButtonOffset);
-        mContentLayoutParams.bottomMargin = isVisible ? windowButtonOffset : 0;
+    public void onKeyboardVisibilityChanged(boolean isVisible, int keyboardHeight) {
+        KeyboardStatusDetector.KeyboardVisibilityListener.super.onKeyboardVisibilityChanged(isVisible, keyboardHeight);
+        mContentLayoutParams.bottomMargin = isVisible ? keyboardHeight : 0;
         mContentLayout.setLayoutParams(mContentLayoutParams);
     }
 }
