@@ -42,6 +42,11 @@ public class WebAuthnActivity extends AppCompatActivity {
             return;
         }
 
+        // After a configuration change the fragment manager restores the screens that were open.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // Order is NFC, then USB. If neither check passes the list stays empty, and the selection
         // screen hides both buttons.
         List<String> transports = new ArrayList<>();
@@ -52,10 +57,6 @@ public class WebAuthnActivity extends AppCompatActivity {
             transports.add(TransportsType.USB.name());
         }
 
-        // After a configuration change the fragment manager restores the screens that were open.
-        if (savedInstanceState != null) {
-            return;
-        }
         WebAuthnSelectionFragment fragment = WebAuthnSelectionFragment.newInstance(
                 intent.getStringExtra("model"), transports);
 
