@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.cynonex.gwn.run.App;
 import com.cynonex.gwn.run.Radio;
 import com.cynonex.push.sdk.tools.SignUtil;
+import com.cynonex.utils.MsgDigestUtils;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
 
@@ -109,11 +108,7 @@ public class MessagingModuleTest {
         assertEquals(sha256("&projectCode=p1&projectSecret=s1&timestamp=1700000000000&"), SignUtil.sign(1700000000000L, "p1", "s1", ""));
     }
 
-    private static String sha256(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
+    private static String sha256(String text) {
+        return MsgDigestUtils.newSha256().uppercase(false).build().getHexString(text);
     }
 }
