@@ -357,9 +357,11 @@ public class NativeBluetoothModule extends UniModule {
         mBluetoothScanner.startScan();
     }
 
-    @UniJSMethod
-    public void findBT(String pairParam, UniJSCallback callback) {
-        if (isPrerequisitesIllegal(callback)) return;
+    /**
+     * Returns null after it has already answered the callback with CODE_PARAMS_ERROR, for JSON
+     * without a well-formed Bluetooth address.
+     */
+    private PairBtParams parsePairParams(String pairParam, UniJSCallback callback) {
         PairBtParams paramObj = GsonUtils.toObject(pairParam, PairBtParams.class);
         if (paramObj == null || TextUtils.isEmpty(paramObj.getBtAddress())
                 || !BluetoothAdapter.checkBluetoothAddress(paramObj.getBtAddress())) {
@@ -367,8 +369,16 @@ public class NativeBluetoothModule extends UniModule {
                     .code(CODE_PARAMS_ERROR)
                     .msg("params error")
                     .build());
-            return;
+            return null;
         }
+        return paramObj;
+    }
+
+    @UniJSMethod
+    public void findBT(String pairParam, UniJSCallback callback) {
+        if (isPrerequisitesIllegal(callback)) return;
+        PairBtParams paramObj = parsePairParams(pairParam, callback);
+        if (paramObj == null) return;
         // getRemoteDevice builds a device object from the address alone. The device does not have
         // to be in range or discovered by a scan.
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(paramObj.getBtAddress());
@@ -392,15 +402,8 @@ public class NativeBluetoothModule extends UniModule {
     @UniJSMethod
     public void pairBT(String pairParam, UniJSCallback callback) {
         if (isPrerequisitesIllegal(callback)) return;
-        PairBtParams paramObj = GsonUtils.toObject(pairParam, PairBtParams.class);
-        if (paramObj == null || TextUtils.isEmpty(paramObj.getBtAddress())
-                || !BluetoothAdapter.checkBluetoothAddress(paramObj.getBtAddress())) {
-            callback.invoke(ListBtRootModel.newBuilder()
-                    .code(CODE_PARAMS_ERROR)
-                    .msg("params error")
-                    .build());
-            return;
-        }
+        PairBtParams paramObj = parsePairParams(pairParam, callback);
+        if (paramObj == null) return;
         BluetoothPairer pairer = new BluetoothPairer();
         // Pairers are tracked so clear() can destroy any still in progress. Several pairings may
         // run at once, each with its own callback.
@@ -425,15 +428,8 @@ public class NativeBluetoothModule extends UniModule {
     @UniJSMethod
     public void removeBond(String pairParam, UniJSCallback callback) {
         if (isPrerequisitesIllegal(callback)) return;
-        PairBtParams paramObj = GsonUtils.toObject(pairParam, PairBtParams.class);
-        if (paramObj == null || TextUtils.isEmpty(paramObj.getBtAddress())
-                || !BluetoothAdapter.checkBluetoothAddress(paramObj.getBtAddress())) {
-            callback.invoke(ListBtRootModel.newBuilder()
-                    .code(CODE_PARAMS_ERROR)
-                    .msg("params error")
-                    .build());
-            return;
-        }
+        PairBtParams paramObj = parsePairParams(pairParam, callback);
+        if (paramObj == null) return;
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(paramObj.getBtAddress());
         if (device == null) {
             callback.invoke(ListBtRootModel.newBuilder()
